@@ -1,0 +1,90 @@
+package com.ibm.coderally.sample;
+
+import com.ibm.coderally.IRallyState;
+import com.ibm.coderally.objects.Car;
+
+import java.awt.Point;
+
+public class FastDriver
+    extends CarLogic
+{
+    protected static final double DIST = 50;
+    protected static final int WALL_DIST = 150;
+
+    private Point[] wayPoints;
+    private int nextWayPoint;
+
+    public String getName() {
+	return("Corners");
+    }
+
+    public String getNumber() {
+	return("00");
+    }
+
+    /**
+     * The corners are inset 150 from each wall: (150,150), (860,150), (860,410), (150,410). The
+     * car visits them in that order and loops.
+     */
+    public void init(Car car, IRallyState state) {
+	wayPoints = new Point[4];
+
+	// make waypoints at the corners of the 1010 x 560 arena
+	wayPoints[0] = new Point(WALL_DIST, WALL_DIST);
+	wayPoints[1] = new Point(1010 - WALL_DIST, WALL_DIST);
+	wayPoints[2] = new Point(1010 - WALL_DIST,
+				 560 - WALL_DIST);
+	wayPoints[3] = new Point(WALL_DIST,
+				 560 - WALL_DIST);
+
+	nextWayPoint = 0;
+    }
+
+    public void move(Car car, IRallyState state) {
+	car.setThrottle(100);
+
+	// get the current waypoint
+	Point p = wayPoints[nextWayPoint];
+
+	// check the current distance to the waypoint
+	double d = car.getDistanceTo(p.x, p.y);
+
+	if (d < DIST) {
+	    // dang we hit it, advance to the next one
+	    nextWayPoint++;
+	    if (nextWayPoint > 3)
+		nextWayPoint = 0;
+
+	    p = wayPoints[nextWayPoint];
+	    d = car.getDistanceTo(p.x, p.y);
+	}
+
+	// determine which way to rotate the wheel
+	int h = car.getHeadingTo(p.x, p.y);
+	car.setSteering(getWheelRotation(car, car.getHeading(), h));
+    }
+
+    /**
+     * Dead zone of 2 degrees, then full lock toward the shorter turn. Example: heading 90, target
+     * 200 gives dh = 110, so it returns 10.
+     */
+    protected int getWheelRotation(Car car, int heading, int targetHeading) {
+	int dv = 2;
+	if (Math.abs(heading - targetHeading) % 360 <= Math.abs(dv)) {
+	    return(0);
+	}
+
+	int dh = targetHeading - heading;
+	if (dh > 180)
+	    dh -= 360;
+	else if (dh < -180)
+	    dh += 360;
+
+	if (dh > 0){
+	    return(10);
+	}
+	else {
+	    return(-10);
+	}
+    }
+}

@@ -1,0 +1,73 @@
+package com.ibm.jgfw.internal.util;
+
+import java.io.FileDescriptor;
+import java.net.InetAddress;
+import java.security.Permission;
+
+public class GameSecurityManager extends SecurityManager {
+	public final static int SECURE_EXIT=28419;
+	public GameSecurityManager() {
+	}
+	public void checkExit(int status) {
+		if (status==SECURE_EXIT) return;
+		throw new SecurityException("Calling System.exit() is not allowed");
+	}
+	public void checkAccess(Thread t) {
+		if (t instanceof SecureThread) return;
+	}
+	public void checkAccess(ThreadGroup g) {
+	}
+	public void checkExec(String cmd) {
+		throw new SecurityException("Spawning processes is not allowed");
+	}
+	public void checkListen(int port) {
+		throw new SecurityException("Listening on ports is not allowed");
+	}
+	public void checkAccept(String host,int port) {
+		throw new SecurityException("Listening on ports is not allowed");
+	}
+	public void checkConnect(String host,int port,Object ctx) {
+		throw new SecurityException("Connecting to ports is not allowed");
+	}
+	public void checkConnect(String host,int port) {
+		throw new SecurityException("Connecting to ports is not allowed");
+	}
+	public void checkCreateClassLoader() {
+	}
+	public void checkMulticast(InetAddress maddr,byte ttl) {
+		throw new SecurityException("Multicasting is not allowed");
+	}
+	public void checkMulticast(InetAddress maddr) {
+		throw new SecurityException("Multicasting is not allowed");
+	}
+	public void checkPrintJobAccess() {
+		throw new SecurityException("Printing is not allowed");
+	}
+	public void checkRead(FileDescriptor fd) {
+		
+	}
+	public void checkRead(String file,Object ctx) {
+		
+	}
+	public void checkRead(String file) {
+	}
+	public void checkWrite(FileDescriptor fd) {
+	}
+	public void checkWrite(String file) {
+	}
+	public void checkDelete(String file) {
+		throw new SecurityException("Deleting files is not allowed");
+	}
+	public void checkLink(String lib) {
+	}
+	public boolean checkTopLevelWindow(Object window) {
+		if (window instanceof SecureWindow) return true;
+		else return false;
+	}
+	
+	public void checkPermission(Permission perm,Object ctx) {	
+	}
+	
+	public void checkPermission(Permission perm) {
+	}
+}
