@@ -16,6 +16,10 @@ public interface IRallyState
 	 * The list is raw, so callers must cast its elements themselves.
 	 */
 	public List getOtherCars(Car myCar);
+	/**
+	 * The other cars as read-only ICar views, for the players' code.
+	 */
+	public List getOtherCarsProxy(Car myCar);
 	public int getCount();
 	public IObject[] getFuelDepots();
 	public IObject[] getCheckpoints();

@@ -61,7 +61,7 @@ extends CarLogic
 
 	// determine which way to rotate the wheel
 	int h = car.getHeadingTo(p.x, p.y);
-	car.setThrottle(getWheelRotation(car, car.getHeading(), h));
+	car.setSteering(getWheelRotation(car, car.getHeading(), h));
     }
 
     /**

@@ -49,6 +49,8 @@ public class Timer {
 		if(timeLeft < 5) {
 			return;
 		}
+		// The next call counts from the end of this sleep.
+		time += timeLeft;
 		
 		try { Thread.sleep(timeLeft); } catch (Exception e) {}
 

@@ -66,7 +66,7 @@ public class PlaybackWindow extends SecureWindow
     protected IState state;
     protected IMatch match;
 
-    protected int  mouseOver;
+    protected int  mouseOver = -1;
 
     protected ISkin       skin;
     protected PlaybackEngine engine;

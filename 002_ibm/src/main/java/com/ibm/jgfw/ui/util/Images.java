@@ -94,9 +94,9 @@ public class Images {
 	}
 
 	public static Image getImage(String path) {
-		// The lookup goes through String's class, so a relative path resolves against that class's
-		// package.
-		URL url = path.getClass().getResource(path);
+		// The lookup goes through this class, so a relative path resolves against its package and an
+		// absolute one against the class path.
+		URL url = Images.class.getResource(path);
 		return getImage(url);
 	}
 	
