@@ -30,7 +30,10 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.geom.AffineTransform;
+import java.io.File;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The look of the racing game. A tournament is saved with its skin, so everything the skin holds
@@ -107,12 +110,28 @@ public class RallySkin implements ISkin, Serializable
 	}
 
 	/**
-	 * The player's own car, loaded from the folder in the system property code.location, then the
-	 * sample drivers.
+	 * A test: the player's own car, loaded from the folder in the system property code.location,
+	 * then the sample drivers. A test tournament: the own car, then the teams that the plug-in's
+	 * Submit stored under directory/submitted/TEAM/, whose class files the server scrambled. A
+	 * tournament or spectator: every team that the server stored under directory/tournament/TEAM/.
+	 * A team whose RallyCar does not load is left out.
 	 */
 	public IPlayer[] getPlayers(byte tournamentType, String directory)
 	{
-		// Only the test players exist so far; the other tournament types get them as well.
+		if (tournamentType != TOURNAMENT_TYPE_TEST)
+		{
+			List players = new ArrayList();
+			if (tournamentType == TOURNAMENT_TYPE_TEST_TOURNAMENT)
+			{
+				players.add(new RallyPlayer(new PlayerCarLogic(System.getProperty("code.location"), false)));
+				addTeams(players, new File(directory, "submitted"), true);
+			}
+			else
+			{
+				addTeams(players, new File(directory, "tournament"), false);
+			}
+			return (IPlayer[]) players.toArray(new IPlayer[players.size()]);
+		}
 		return new IPlayer[]
 		{
 			new RallyPlayer(new PlayerCarLogic(System.getProperty("code.location"), false)),
@@ -127,6 +146,22 @@ public class RallySkin implements ISkin, Serializable
 			new RallyPlayer(new CheckpointDriver()),
 			new RallyPlayer(new SpareTireDriver())
 		};
+	}
+
+	private static void addTeams(List players, File folder, boolean secure)
+	{
+		File[] teams = folder.listFiles();
+		for (int i = 0; teams != null && i < teams.length; i++)
+		{
+			if (teams[i].isDirectory())
+			{
+				PlayerCarLogic logic = new PlayerCarLogic(teams[i].getPath(), secure);
+				if (logic.car != null)
+				{
+					players.add(new RallyPlayer(logic));
+				}
+			}
+		}
 	}
 
 	public int getPlayersPerMatch()

@@ -448,6 +448,8 @@ public class Launcher
 	        //
 	        skin.init(window);
 	  	}
+	  	// A reused window is handed the new tournament, so it names this tournament's players.
+	  	window.setTournament(tournament);
 
 	  	//
 	    // Run a security manager

@@ -50,7 +50,7 @@ public abstract class Car implements ICar {
 	 * @param lastMoveTime the time in ms the previous move() took, -1 on the first move
 	 * @param hitWall true if the car hit a wall since the last move
 	 * @param collidedWithCar the car this car ran into since the last move, or null
-	 * @param hitBySpareTire the game's report of a spare tire hitting this car, or null
+	 * @param hitBySpareTire the car whose spare tire hit this car since the last move, or null
 	 */
 	public abstract void move( int lastMoveTime, boolean hitWall, ICar collidedWithCar, ICar hitBySpareTire );
 	

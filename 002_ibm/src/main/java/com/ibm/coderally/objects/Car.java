@@ -579,9 +579,10 @@ public class Car extends RallyObject implements ICar {
 	 * Hit by spare tire.
 	 * @param state The rallystate that this car must register the hit with
 	 * @param heading The direction (in degrees) in which the tire hit the car
+	 * @param thrower The car that threw the tire, as the players see it
 	 * @return true if the car was hit, false if the car was not hit (if car is in protect mode)
 	 */
-	public boolean hitByTire( RallyState state, int heading ) {
+	public boolean hitByTire( RallyState state, int heading, ICar thrower ) {
 		// In protect mode the tire has no effect at all.
 		if ( protectMode > 0 ) {
 			return false;
@@ -591,6 +592,7 @@ public class Car extends RallyObject implements ICar {
 		mx += FastMath.sin( heading )*TIRE_EFFECT;
 		my -= FastMath.cos( heading )*TIRE_EFFECT;
 		hitByTireDelay = TIRE_HIT_DELAY;
+		hitBySpareTire = thrower;
 		// Cut the throttle
 		throttle = 0;
 		// A null state skips the oil spill but still applies the hit.
@@ -670,7 +672,7 @@ public class Car extends RallyObject implements ICar {
 	
 	/**
 	 * Check if car has been hit by a trown spare tire.
-	 * @return the spare tire thrown that hit this car
+	 * @return the car whose thrown spare tire hit this car
 	 * @see #hitWall
 	 * @see #hitCar
 	 * @see #move(RallyState)
@@ -688,16 +690,16 @@ public class Car extends RallyObject implements ICar {
 		this.state = state;
 		
 		// While hit by a tire the player is not asked, so the controls stay as left, with throttle
-		// already cut to 0.
+		// already cut to 0. The tire that hit is kept until the player is asked again.
 		if ( hitByTireDelay == 0 ) {
 			player.move( this, state );
+			hitBySpareTire = null;
 		}
 		
 		// Cleared after the player has read them, so the player sees the events of the previous
 		// physics step.
 		hitWall = false;
 		hitCar = null;
-		hitBySpareTire = null;
 		
 	}
 	

@@ -83,7 +83,7 @@ extends RallyObject
 	    // Any car in range uses up the tire, even when hitByTire refuses the hit. Only a hit that
 	    // counts costs fuel and scores points for the owner.
 	    if (getSqrDistanceTo(car)<SQR_RANGE) {
-		if (car.hitByTire(state,heading)) {
+		if (car.hitByTire(state,heading,state.getCarProxy(owner))) {
 		    car.removeFuel(FUEL_DAMAGE);
 		    state.getSameCar(owner).givePoints(TIRE_POINTS,
 						       "tire impact");

@@ -144,16 +144,14 @@ public class ScoreboardWindow extends SecureWindow {
 		control = new Rectangle(974, 723, 30, 30);
 		scoreboard = new Scoreboard(directory);
 		if (startPager) {
-			// When the scoreboard data changes, restart from page 0 with a fresh page count, but
-			// only while visible.
+			// When the scoreboard data changes, restart from page 0 with a fresh page count. The
+			// first load comes before the window is shown, so it starts the pager too.
 			scoreboard.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					stopUpdateThread();
 					page = 0;
-					if (isVisible()) {
-						repaint();
-						startUpdateThread();
-					}
+					repaint();
+					startUpdateThread();
 				}
 			});
 			startUpdateThread();
