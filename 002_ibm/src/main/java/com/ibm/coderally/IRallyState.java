@@ -1,6 +1,7 @@
 package com.ibm.coderally;
 
 import com.ibm.coderally.objects.Car;
+import com.ibm.rally.IArena;
 import com.ibm.rally.IObject;
 import com.ibm.rally.ISpareTire;
 
@@ -10,16 +11,12 @@ import java.util.List;
  * <code>IRallyState</code> is passed to each player's code to
  * give them access to the details of the Rally <code>State</code>.
  */
-public interface IRallyState
+public interface IRallyState extends IArena
 {
 	/**
 	 * The list is raw, so callers must cast its elements themselves.
 	 */
 	public List getOtherCars(Car myCar);
-	/**
-	 * The other cars as read-only ICar views, for the players' code.
-	 */
-	public List getOtherCarsProxy(Car myCar);
 	public int getCount();
 	public IObject[] getFuelDepots();
 	public IObject[] getCheckpoints();

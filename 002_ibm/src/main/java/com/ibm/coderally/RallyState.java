@@ -374,7 +374,7 @@ public class RallyState implements IState, IRallyState
         return list;
     }
 
-    public List getOtherCarsProxy( Car car )
+    public List getOtherCarsProxy( ICar car )
     {
         List list = new ArrayList();   
         

@@ -1,8 +1,5 @@
 package com.ibm.rally;
 
-import com.ibm.coderally.ICarLogic;
-import com.ibm.coderally.IRallyState;
-
 import java.util.List;
 
 /**
@@ -18,24 +15,25 @@ public abstract class Car implements ICar {
 	
 	private static final long serialVersionUID = 2003L;
 	
-	/** Colours that getColor() may return. */
-	public static final byte CAR_RED = ICarLogic.CAR_RED;
-	public static final byte CAR_TEAL = ICarLogic.CAR_TEAL;
-	public static final byte CAR_PURPLE = ICarLogic.CAR_PURPLE;
-	public static final byte CAR_BLUE = ICarLogic.CAR_BLUE;
-	public static final byte CAR_ORANGE = ICarLogic.CAR_ORANGE;
-	public static final byte CAR_YELLOW = ICarLogic.CAR_YELLOW;
+	/** Colours that getColor() may return, as the game numbers them. */
+	public static final byte CAR_RED = 0;
+	public static final byte CAR_TEAL = 1;
+	public static final byte CAR_PURPLE = 2;
+	public static final byte CAR_BLUE = 3;
+	public static final byte CAR_ORANGE = 4;
+	public static final byte CAR_YELLOW = 5;
 	
 	/** The state of the current move. */
-	private transient IRallyState state;
+	private transient IArena state;
 	/** The car in the game that this car controls. */
-	private transient com.ibm.coderally.objects.Car car;
+	private transient IGameCar car;
 	
 	/**
 	 * Binds this car to the game's car and state. Called by the game before initialize() and
-	 * before every move().
+	 * before every move(). It takes only types of this package, so that a contestant's project
+	 * compiles with this package alone.
 	 */
-	public void _implInit( IRallyState state, com.ibm.coderally.objects.Car car ) {
+	public void _implInit( IArena state, IGameCar car ) {
 		this.state = state;
 		this.car = car;
 	}
@@ -130,8 +128,7 @@ public abstract class Car implements ICar {
 	 * @param throttle
 	 */
 	public void setThrottle( int throttle ) {
-		car.setThrottle( Math.max( com.ibm.coderally.objects.Car.MIN_THROTTLE,
-			Math.min( throttle, com.ibm.coderally.objects.Car.MAX_THROTTLE ) ) );
+		car.setThrottle( Math.max( -50, Math.min( throttle, 100 ) ) );
 	}
 	
 	/**

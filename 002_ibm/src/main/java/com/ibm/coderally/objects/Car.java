@@ -6,6 +6,7 @@ import com.ibm.coderally.RallyState;
 import com.ibm.jgfw.util.FastMath;
 import com.ibm.jgfw.util.Trace;
 import com.ibm.rally.ICar;
+import com.ibm.rally.IGameCar;
 import com.ibm.rally.IObject;
 
 import java.awt.Graphics;
@@ -22,7 +23,7 @@ import java.util.Iterator;
  * class.
  * 
  */
-public class Car extends RallyObject implements ICar {
+public class Car extends RallyObject implements IGameCar {
 	
 	/**
 	 * Bumping this value makes serialized cars from earlier builds of the class unreadable.
