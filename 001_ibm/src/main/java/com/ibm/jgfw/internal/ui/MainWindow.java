@@ -309,6 +309,12 @@ public class MainWindow extends SecureWindow implements ICloseable
           }
         });
     }
+    else if (pc.engine != engine)
+    {
+      // a new tournament plays on a new engine, which the component must follow
+      pc.setEngine(engine);
+      pc.setTournament(tournament);
+    }
 
     return pc;
   }

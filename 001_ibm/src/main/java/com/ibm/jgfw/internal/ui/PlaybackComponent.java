@@ -120,13 +120,7 @@ public class PlaybackComponent extends Component {
         setBackground(Color.black);
 
         // Use this engine to update the state
-        engine.addActionListener(
-            new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    PlaybackComponent.this.engineUpdate();
-                }
-            }
-        );
+        setEngine(engine);
 
         // Set a mouse-motion listener for the control buttons...
         final MainWindow window = main;
@@ -213,6 +207,20 @@ public class PlaybackComponent extends Component {
         state = engine.getState();
         match = engine.getMatch();
         main.paintImmediately();
+    }
+
+    /**
+     * Sets the playback engine whose updates this component shows.
+     */
+    public void setEngine(PlaybackEngine engine) {
+        this.engine = engine;
+        engine.addActionListener(
+            new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    PlaybackComponent.this.engineUpdate();
+                }
+            }
+        );
     }
 
     /**
