@@ -26,6 +26,8 @@ public class CreateWebProjectWizardPage extends WizardNewProjectCreationPage {
 		super("create project");
 		setTitle(LaunchPlugin.getResource("%wizNewProjectTitle"));
 		setDescription(LaunchPlugin.getResource("%wizNewProjectDescription"));
+		// Test, Submit and source lookup use the project of this name
+		setInitialProjectName(LaunchPlugin.getResource("%projectName"));
 	}
 
 	public void createControl(Composite parent) {

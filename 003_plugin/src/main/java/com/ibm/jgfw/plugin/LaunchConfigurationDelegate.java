@@ -19,7 +19,6 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -327,8 +326,7 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
 		commandList.add("-Dcode.location=" + location.toOSString());
 			
 		// find the main challenge JAR
-		IPluginDescriptor desc = ((Plugin)LaunchPlugin.getInstance()).getDescriptor();
-		URL installURL = desc.getInstallURL();
+		URL installURL = LaunchPlugin.getInstance().getBundle().getEntry("/");
 		URL realURL = null;
 		try {
 			realURL = Platform.resolve(installURL);

@@ -4,6 +4,8 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -40,6 +42,12 @@ public class LaunchConfigurationTab extends AbstractLaunchConfigurationTab {
 		String test = LaunchPlugin.getResource("%launchConfigurationTest");
 		String testTournament = LaunchPlugin.getResource("%launchConfigurationTestTournament");
 		combo.setItems(new String[]{test, testTournament});
+		// Tells the dialog, so that Apply and Run take the new challenge
+		combo.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				updateLaunchConfigurationDialog();
+			}
+		});
 		combo.forceFocus();
 			
 		setControl(composite);

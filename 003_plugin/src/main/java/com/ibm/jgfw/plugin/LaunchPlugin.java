@@ -5,12 +5,13 @@ import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
 
 /**
  * Plugin class - contains static methods
@@ -45,15 +46,22 @@ public class LaunchPlugin extends AbstractUIPlugin {
 	/**
 	 * The constructor.
 	 */
-	public LaunchPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public LaunchPlugin() {
+		super();
 		// Set only here, so getInstance returns null until the platform constructs the plugin.
 		plugin = this;
+	}
+
+	/**
+	 * The bundle is known from here on.
+	 */
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
 		// create a preference store
 		prefs = new LaunchPreferences(this);
 
 		// Set URL for icons
-		ICON_BASE_URL = descriptor.getInstallURL();
+		ICON_BASE_URL = getBundle().getEntry("/");
 	}
 
 	/**
@@ -70,7 +78,7 @@ public class LaunchPlugin extends AbstractUIPlugin {
 	 */
 	public static String getResource(String key) {
 		try {
-			return getInstance().getDescriptor().getResourceString(key);
+			return Platform.getResourceString(getInstance().getBundle(), key);
 		} catch (Exception exception) {
 			// On any failure the key itself, including its leading '%', is returned; callers that
 			// parse the result see that text.

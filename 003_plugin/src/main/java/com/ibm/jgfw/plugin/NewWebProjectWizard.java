@@ -1,5 +1,7 @@
 package com.ibm.jgfw.plugin;
 
+import com.ibm.games.internal.AbstractWizard;
+
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExecutableExtension;

@@ -1,5 +1,7 @@
 package com.ibm.jgfw.plugin;
 
+import com.ibm.games.internal.util.ProgressUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -172,7 +174,7 @@ public class ProjectUtil {
         try {
             // The template tree is the templates/CodeRally/ folder under the plug-in's install
             // location.
-            URL installURL = LaunchPlugin.getInstance().getDescriptor().getInstallURL();
+            URL installURL = LaunchPlugin.getInstance().getBundle().getEntry("/");
             // Resolving gives a local file URL, whose five-character "file:" prefix is cut off
             // below.
             URL realURL = Platform.resolve(installURL);
