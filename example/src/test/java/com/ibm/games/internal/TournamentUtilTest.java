@@ -1,0 +1,50 @@
+package com.ibm.games.internal;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.jgfw.IMatch;
+import com.ibm.jgfw.IPlayer;
+import com.ibm.jgfw.ITournament;
+import com.ibm.jgfw.Skin;
+import com.ibm.jgfw.internal.Game;
+import com.ibm.jgfw.internal.Tournament;
+
+import java.io.File;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A tournament of the Tournaments page: TournamentUtil plays every round, and its tournament.dat
+ * gives Play the finished matches back.
+ */
+public class TournamentUtilTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test(timeout = 120000)
+	public void tournamentRunsAndIsReadBackForPlay() throws Exception {
+		Game game = new Game(new File("target/classes").getAbsolutePath() + "/");
+		Skin skin = game.getSkin();
+		String sample = "com.ibm.games.example.sample.";
+		IPlayer[] players = { skin.getPlayerByClass(sample + "Walker"), skin.getPlayerByClass(sample + "Pacer"),
+			skin.getPlayerByClass(sample + "Sprinter") };
+		TournamentUtil util = new TournamentUtil();
+		util.tournament = new Tournament(game, players, "Cup", 2);
+		util.runTournamentImpl(new NullProgressMonitor());
+		assertEquals(3, util.tournament.getStatus());
+
+		String file = new File(tmp.getRoot(), TournamentUtil.TOURNAMENT_FILE).getPath();
+		Tournament.save(file, util.tournament);
+		ITournament read = Tournament.read(skin, file);
+		assertArrayEquals(util.tournament.getPoints(), read.getPoints());
+		IMatch match = read.getRounds()[1].getMatches()[0];
+		assertEquals(3, match.getStatus());
+		assertTrue(match.getTotalStates() > 1);
+	}
+}
