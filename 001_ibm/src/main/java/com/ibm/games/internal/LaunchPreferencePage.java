@@ -47,6 +47,12 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 	protected Spinner serverPort;
 
 	protected Spinner scorePort;
+
+	/** The submission server that Spectate syncs with, kept in the plug-in's preferences */
+	protected static final String PREF_SPECTATE_HOST = "spectateHost"; //$NON-NLS-1$
+	protected static final String PREF_SPECTATE_PORT = "spectatePort"; //$NON-NLS-1$
+	protected Text spectateHost;
+	protected Spinner spectatePort;
 	
 	/**
 	 * Create a new instance of the receiver.
@@ -79,10 +85,23 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 		createServerSection(composite);
 		createScoreboardSection(composite);
 
-		Button spectate = SWTUtil.createButton(composite, "Spectate...");
+		Composite spectateRow = new Composite(composite, SWT.NONE);
+		spectateRow.setLayout(new GridLayout(5, false));
+		new Label(spectateRow, SWT.NONE).setText("Submission server:");
+		spectateHost = new Text(spectateRow, SWT.BORDER);
+		data = new GridData();
+		data.widthHint = 100;
+		spectateHost.setLayoutData(data);
+		spectateHost.setText(getPreferenceStore().getString(PREF_SPECTATE_HOST));
+		new Label(spectateRow, SWT.NONE).setText("Port:");
+		spectatePort = new Spinner(spectateRow, SWT.BORDER);
+		spectatePort.setMinimum(1);
+		spectatePort.setMaximum(65535);
+		spectatePort.setSelection(getPreferenceStore().getInt(PREF_SPECTATE_PORT));
+		Button spectate = SWTUtil.createButton(spectateRow, "Spectate...");
 		spectate.addSelectionListener(new SelectionAdapter() {
 		    public void widgetSelected(SelectionEvent e) {
-		        playSpectator(getShell());
+		        playSpectator(getShell(), spectateHost.getText(), spectatePort.getSelection());
 		    }
 		});
 
@@ -241,7 +260,7 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 	/**
 	 * Play a spectator tournament
 	 */
-	protected void playSpectator(Shell shell) {
+	protected void playSpectator(Shell shell, String host, int port) {
 	    GameType[] gt = LaunchPlugin.getGameTypes();
 	    // Without game types, nothing is done.
 	    if (gt.length == 0) {
@@ -263,8 +282,8 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 		// above are the only way out.
 		while (true) {
 			ProjectProperties spectatorProps = new ProjectProperties();
-			spectatorProps.setHostname("10.1.1.114");
-			spectatorProps.setPort(1234);
+			spectatorProps.setHostname(host);
+			spectatorProps.setPort(port);
 			spectatorProps.setGameId(gameId);
 			
 			autoSync(spectatorProps);
@@ -330,9 +349,13 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 				MainWindow mw = MainWindow.createMainWindow(g); 
 				mw.setStandalone(false);
 				launcher.setMainWindow(mw);
-	            launcher.play(g, tournament, false, true, false);
+	            Thread thread = launcher.play(g, tournament, false, true, false);
 				
 				System.setSecurityManager(sm);
+				// One tournament at a time: the next pass starts when this one has been played,
+				// in a window of its own.
+				thread.join();
+				mw.exit();
 			}
 			catch (Exception e) {
 				// Errors are only logged, and the loop goes on to the next pass.
@@ -369,7 +392,7 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
         	
         	// pick out the scoreboard
         	int n = g.getNumScoreboards();
-        	int scr = 1;
+        	int scr = 0;
         	if (n > 1) {
 
 	            // create a button for each scoreboard
@@ -415,12 +438,17 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 	 * @see IWorkbenchPreferencePage#init(IWorkbench)
 	 */
 	public void init(IWorkbench workbench) {
+		setPreferenceStore(LaunchPlugin.getInstance().getPreferenceStore());
+		getPreferenceStore().setDefault(PREF_SPECTATE_HOST, "localhost"); //$NON-NLS-1$
+		getPreferenceStore().setDefault(PREF_SPECTATE_PORT, 1234);
 	}
 
 	/**
 	 * @see IPreferencePage#performDefaults()
 	 */
 	protected void performDefaults() {
+		spectateHost.setText(getPreferenceStore().getDefaultString(PREF_SPECTATE_HOST));
+		spectatePort.setSelection(getPreferenceStore().getDefaultInt(PREF_SPECTATE_PORT));
 		super.performDefaults();
 	}
 
@@ -428,6 +456,8 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 	 * @see IPreferencePage#performOk()
 	 */
 	public boolean performOk() {
+		getPreferenceStore().setValue(PREF_SPECTATE_HOST, spectateHost.getText());
+		getPreferenceStore().setValue(PREF_SPECTATE_PORT, spectatePort.getSelection());
 		return super.performOk();
 	}
 

@@ -46,7 +46,8 @@ public class SubmitJob extends Job {
 	}
 	
 	/**
-	 * Sync-only form: project stays null, so no files are sent and the server gets the -1 marker.
+	 * Sync-only form: project stays null, so no files are sent and the server reads the end of the
+	 * stream (-1) in place of a file count.
 	 */
 	public SubmitJob(ProjectProperties props) {
 		super("Syncing code");
@@ -178,8 +179,7 @@ public class SubmitJob extends Job {
 				getFiles(list, project);
 				
 				int count = list.size();
-				// write(int) sends only the low 8 bits, so the file count goes as one byte and -1
-				// below goes as 0xFF.
+				// write(int) sends only the low 8 bits, so the file count goes as one byte.
 				out.write(count);
 	
 				for (int i = 0; i < count; i++) {
@@ -189,7 +189,7 @@ public class SubmitJob extends Job {
 					SubmitJob.writeFile(out, resource);
 				}
 			} else {
-				out.write(-1);
+				s.shutdownOutput();
 			}
 			monitor.worked(3);
 			

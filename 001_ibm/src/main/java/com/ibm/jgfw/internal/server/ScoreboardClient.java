@@ -12,7 +12,6 @@ import com.ibm.jgfw.util.Trace;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.EOFException;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -166,10 +165,6 @@ public class ScoreboardClient
             {
               oin.readObject(); // consume extra object
             }
-          }
-          catch (EOFException ex)
-          {
-            Trace.trace((byte)3, "ex", ex);
           }
           catch (ClassNotFoundException ex)
           {

@@ -244,8 +244,8 @@ public class Server
     {
       try
       {
-        // Write number of submissions
-        int size = Math.max(0, code.size()-1);
+        // Write number of submissions: every team but the requester's own (a sync-only request may have none)
+        int size = code.size() - (code.containsKey(host) ? 1 : 0);
         Trace.trace(Trace.FINEST, "Sending "+size+" teams code to: "+host);
         out.write(size);
 
@@ -564,8 +564,8 @@ public class Server
           String name = files[i].getName();
           Trace.trace(Trace.FINER, "Preloading from: "+name);
 
-          // Root directory
-          int dirLen = files[i].getAbsolutePath().length();
+          // Root directory with its separator, so names are keyed as uploaded ("games.xml")
+          int dirLen = files[i].getAbsolutePath().length() + 1;
 
           // Read in files
           Map hash = new HashMap();

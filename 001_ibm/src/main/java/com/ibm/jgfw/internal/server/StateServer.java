@@ -114,6 +114,12 @@ public class StateServer
     // not a server failure.
     serverSocket = null;
     temp.close();
+
+    // The clients' connections end too, so that they connect to the next server
+    Client[] cl = new Client[clients.size()];
+    clients.toArray(cl);
+    for (int i = 0; i < cl.length; i++)
+      cl[i].socket.close();
   }
 
   /**

@@ -20,11 +20,23 @@ public class GameSecurityManager extends SecurityManager {
 	public void checkExec(String cmd) {
 		throw new SecurityException("Spawning processes is not allowed");
 	}
+	/**
+	 * The engine's own servers (the live scoreboard) may listen; code loaded by any other class
+	 * loader than the engine's and the JDK's (players, games) may not.
+	 */
 	public void checkListen(int port) {
-		throw new SecurityException("Listening on ports is not allowed");
+		if (isForeignCode()) throw new SecurityException("Listening on ports is not allowed");
 	}
 	public void checkAccept(String host,int port) {
-		throw new SecurityException("Listening on ports is not allowed");
+		if (isForeignCode()) throw new SecurityException("Listening on ports is not allowed");
+	}
+	protected boolean isForeignCode() {
+		Class[] c=getClassContext();
+		for (int i=0;i<c.length;i++) {
+			ClassLoader cl=c[i].getClassLoader();
+			if (cl!=null && cl!=GameSecurityManager.class.getClassLoader() && cl!=ClassLoader.getPlatformClassLoader()) return true;
+		}
+		return false;
 	}
 	public void checkConnect(String host,int port,Object ctx) {
 		throw new SecurityException("Connecting to ports is not allowed");

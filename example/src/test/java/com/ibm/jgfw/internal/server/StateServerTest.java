@@ -1,0 +1,78 @@
+package com.ibm.jgfw.internal.server;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.jgfw.ITournamentState;
+import com.ibm.jgfw.Launcher;
+
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The live scoreboard of a game that plays with security on: the engine's StateServer answers the
+ * scoreboard client's handshake with the game id and the tournament states, and hangs up when the
+ * tournament is over.
+ */
+public class StateServerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test(timeout = 60000)
+	public void scoreboardClientGetsTheStateOfThePlayingGame() throws Exception {
+		File list = new File(tmp.getRoot(), "list.xml");
+		FileOutputStream fout = new FileOutputStream(list);
+		fout.write(("<playlist><player id=\"class:/com.ibm.games.example.sample.Walker\"/>"
+			+ "<player id=\"class:/com.ibm.games.example.sample.Pacer\"/></playlist>").getBytes("UTF-8"));
+		fout.close();
+		Process engine = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+			"-cp", System.getProperty("java.class.path"),
+			"-Dgame=" + new File("target/classes").getAbsolutePath() + "/",
+			Launcher.class.getName(), "-playlist", list.getPath()).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			Socket socket = null;
+			while (socket == null) {
+				try {
+					socket = new Socket("localhost", 1234);
+				}
+				catch (Exception e) {
+					Thread.sleep(200);
+				}
+			}
+			socket.setSoTimeout(30000);
+			// ScoreboardClient's handshake: four bytes, then the key (1: tournament states)
+			OutputStream out = socket.getOutputStream();
+			out.write("SCR\n".getBytes());
+			out.write(StateServer.TOURNAMENT_STATE_KEY);
+			ObjectInputStream oin = new ObjectInputStream(socket.getInputStream());
+			assertEquals("com.ibm.games.example", oin.readObject());
+			ITournamentState state = null;
+			while (state == null) {
+				assertEquals(StateServer.TOURNAMENT_STATE_KEY, oin.readInt());
+				state = (ITournamentState) oin.readObject();
+			}
+			assertEquals(2, state.getPlayers().length);
+			// the connection ends with the tournament, so that the client connects to the next one
+			try {
+				while (true) {
+					oin.readInt();
+					oin.readObject();
+				}
+			}
+			catch (EOFException e) {
+				socket.close();
+			}
+		}
+		finally {
+			engine.destroyForcibly();
+		}
+	}
+}
