@@ -33,6 +33,7 @@ import java.awt.geom.AffineTransform;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -118,34 +119,36 @@ public class RallySkin implements ISkin, Serializable
 	 */
 	public IPlayer[] getPlayers(byte tournamentType, String directory)
 	{
-		if (tournamentType != TOURNAMENT_TYPE_TEST)
+		List players = new ArrayList();
+		if (tournamentType == TOURNAMENT_TYPE_TEST || tournamentType == TOURNAMENT_TYPE_TEST_TOURNAMENT)
 		{
-			List players = new ArrayList();
-			if (tournamentType == TOURNAMENT_TYPE_TEST_TOURNAMENT)
-			{
-				players.add(new RallyPlayer(new PlayerCarLogic(System.getProperty("code.location"), false)));
-				addTeams(players, new File(directory, "submitted"), true);
-			}
-			else
-			{
-				addTeams(players, new File(directory, "tournament"), false);
-			}
-			return (IPlayer[]) players.toArray(new IPlayer[players.size()]);
+			players.add(new RallyPlayer(new PlayerCarLogic(System.getProperty("code.location"), false)));
 		}
-		return new IPlayer[]
+		if (tournamentType == TOURNAMENT_TYPE_TEST)
 		{
-			new RallyPlayer(new PlayerCarLogic(System.getProperty("code.location"), false)),
-			new RallyPlayer(new FastDriver()),
-			new RallyPlayer(new ReverseDriver()),
-			new RallyPlayer(new RightDriver()),
-			new RallyPlayer(new LeftReverseDriver()),
-			new RallyPlayer(new CrazyDriver()),
-			new RallyPlayer(new Figure8Driver()),
-			new RallyPlayer(new HitWallDriver()),
-			new RallyPlayer(new FuelHogDriver()),
-			new RallyPlayer(new CheckpointDriver()),
-			new RallyPlayer(new SpareTireDriver())
-		};
+			players.addAll(Arrays.asList(new IPlayer[]
+			{
+				new RallyPlayer(new FastDriver()),
+				new RallyPlayer(new ReverseDriver()),
+				new RallyPlayer(new RightDriver()),
+				new RallyPlayer(new LeftReverseDriver()),
+				new RallyPlayer(new CrazyDriver()),
+				new RallyPlayer(new Figure8Driver()),
+				new RallyPlayer(new HitWallDriver()),
+				new RallyPlayer(new FuelHogDriver()),
+				new RallyPlayer(new CheckpointDriver()),
+				new RallyPlayer(new SpareTireDriver())
+			}));
+		}
+		else if (tournamentType == TOURNAMENT_TYPE_TEST_TOURNAMENT)
+		{
+			addTeams(players, new File(directory, "submitted"), true);
+		}
+		else
+		{
+			addTeams(players, new File(directory, "tournament"), false);
+		}
+		return (IPlayer[]) players.toArray(new IPlayer[players.size()]);
 	}
 
 	private static void addTeams(List players, File folder, boolean secure)
