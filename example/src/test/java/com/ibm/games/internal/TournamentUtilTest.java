@@ -10,8 +10,12 @@ import com.ibm.jgfw.ITournament;
 import com.ibm.jgfw.Skin;
 import com.ibm.jgfw.internal.Game;
 import com.ibm.jgfw.internal.Tournament;
+import com.ibm.jgfw.internal.util.IMemento;
+import com.ibm.jgfw.internal.util.ResultsUtil;
+import com.ibm.jgfw.internal.util.XMLMemento;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Rule;
@@ -19,8 +23,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A tournament of the Tournaments page: TournamentUtil plays every round, and its tournament.dat
- * gives Play the finished matches back.
+ * A tournament of the Tournaments page: TournamentUtil plays every round, its tournament.dat
+ * gives Play the finished matches back, and its results file ranks the players by the points of
+ * all rounds.
  */
 public class TournamentUtilTest {
 
@@ -46,5 +51,23 @@ public class TournamentUtilTest {
 		IMatch match = read.getRounds()[1].getMatches()[0];
 		assertEquals(3, match.getStatus());
 		assertTrue(match.getTotalStates() > 1);
+
+		String base = new File(tmp.getRoot(), "tournament").getPath();
+		ResultsUtil.saveResults(base, util.tournament);
+		FileInputStream in = new FileInputStream(base + ".xml");
+		IMemento root = XMLMemento.loadMemento(in);
+		in.close();
+		assertEquals("Cup", root.getString("name"));
+		IMemento[] results = root.getChildren("player");
+		assertEquals(3, results.length);
+		String[] names = { "Walker", "Pacer", "Sprinter" };
+		int[] ranks = { 3, 1, 2 };
+		int[] points = { 0, 4, 2 };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(names[i], results[i].getString("name"));
+			assertEquals("Samples", results[i].getString("organization"));
+			assertEquals(ranks[i], results[i].getInteger("rank").intValue());
+			assertEquals(points[i], results[i].getInteger("points").intValue());
+		}
 	}
 }
