@@ -902,8 +902,9 @@ public class Car extends RallyObject implements IGameCar {
 	 * @return whether the collision detection must actually be done
 	 */
 	protected boolean mayHit( RallyState state, double nx, double ny ) {
-		// Compared against squared distance, this is a radius of 51 around the new position.
-		final double dist = 2601.0;
+		// Compared against squared distance, this is a radius of two half diagonals, about 72,
+		// the farthest apart two touching cars' centres can be.
+		final double dist = 4*CAR_H_DIAG_SQR;
 		// Run through each of the other cars
 		Iterator it = state.getOtherCarsProxy( this ).iterator();
 		while ( it.hasNext() ) {
@@ -938,8 +939,10 @@ public class Car extends RallyObject implements IGameCar {
 			final double xx = car2.getX()-nx;
 			final double yy = car2.getY()-ny;
 			// Converts degrees to radians (180/pi).
-			final double hh = (car2.heading-nh)/57.295779513;
-			final AffineTransform transform = AffineTransform.getTranslateInstance( xx, yy );
+			final double hh = car2.heading/57.295779513;
+			// Turning the world by -nh puts this car upright at the origin, as rect is.
+			final AffineTransform transform = AffineTransform.getRotateInstance( -nh/57.295779513 );
+			transform.translate( xx, yy );
 			// Rotating first and translating second turns the other rectangle about its own
 			// centre.
 			transform.concatenate( AffineTransform.getRotateInstance( hh ) );

@@ -1,6 +1,7 @@
 package com.ibm.coderally.objects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,30 @@ public class CarTest {
 		assertTrue(hits.get(3) instanceof ProxyCar);
 		assertEquals("Thrower", hits.get(3).getName());
 		assertNull(hits.get(4));
+	}
+
+	/**
+	 * Two 40 by 60 cars facing east: nose to tail 50 apart they overlap, side by side 50 apart
+	 * they do not.
+	 */
+	@Test
+	public void testCarHitFacingEast() {
+		final List<Car> cars = new ArrayList<Car>();
+		RallyState state = new RallyState(new RallyPlayer[] { parked("Front", 550, cars), parked("Rear", 500, cars) });
+		assertTrue(cars.get(1).checkForCarHit(state, 500, 300, 90));
+		assertFalse(cars.get(1).checkForCarHit(state, 550, 250, 90));
+	}
+
+	private static RallyPlayer parked(String name, int x, final List<Car> cars) {
+		return new RallyPlayer(new Driver(name, x) {
+			public void init(Car car, IRallyState state) {
+				super.init(car, state);
+				cars.add(car);
+			}
+
+			public void move(Car car, IRallyState state) {
+			}
+		});
 	}
 
 	abstract static class Driver extends CarLogic {
