@@ -435,8 +435,8 @@ public class Car extends RallyObject implements IGameCar {
 	 * @param speed
 	 */
 	public void setThrottle( int speed ) {
-		// Stored as given; unlike steering, no range is applied here.
-		throttle = speed;
+		// Kept in the range MIN_THROTTLE to MAX_THROTTLE, as steering is kept in its range.
+		throttle = Math.max( MIN_THROTTLE, Math.min( speed, MAX_THROTTLE ) );
 	}
 	
 	/**
