@@ -29,7 +29,8 @@ public class PlayerCarLogic implements ICarLogic
 	private String number;
 
 	/**
-	 * If loading fails, the error is only traced and car stays unset.
+	 * If loading fails, the error is only traced and car stays unset; such a car sits out every
+	 * match.
 	 */
 	public PlayerCarLogic(String dir, boolean isSecure)
 	{
@@ -172,7 +173,7 @@ public class PlayerCarLogic implements ICarLogic
 	            }
 	    	}
 	    	
-	    	if(num == -1)
+	    	if(num == -1 && car != null)
 	    		num = car.hashCode();
 				
             try 
@@ -248,7 +249,8 @@ public class PlayerCarLogic implements ICarLogic
     		// join(0) waits forever, so with time limits off a player method can run unbounded.
     		if(noTimeLimits == true) timeout = 0;
     		// The result goes through the static returnObj and thread fields, so only one invoke
-    		// may run at a time across all instances.
+    		// may run at a time across all instances. A call that throws leaves it null.
+    		returnObj = null;
     		thread = new SecureThread("Player invoke()") {
       		public void run() 
 	        	{ 
@@ -298,6 +300,8 @@ public class PlayerCarLogic implements ICarLogic
 
 	public void init(com.ibm.coderally.objects.Car targetObject, IRallyState state)
 	{
+		if(car == null)
+			return;
 		car._implInit(state, targetObject);
 		int timeout = INIT_TIMEOUT;
 		// Clearing outOfMatch gives a player that timed out earlier a fresh start.
@@ -308,6 +312,8 @@ public class PlayerCarLogic implements ICarLogic
 	
 	public void move(com.ibm.coderally.objects.Car targetObject, IRallyState state)
 	{
+		if(car == null)
+			return;
 		// The car's state is refreshed before the outOfMatch check, so it happens even for players
 		// already out.
 		car._implInit(state, targetObject);
