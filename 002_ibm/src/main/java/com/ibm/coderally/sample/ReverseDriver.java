@@ -73,7 +73,7 @@ extends CarLogic
      */
     protected int getWheelRotation(Car car, int heading, int targetHeading) {
 	int dv = 2;
-	if (Math.abs(heading - targetHeading) % 360 <= Math.abs(dv)) {
+	if (Math.abs((heading - targetHeading + 540) % 360 - 180) <= Math.abs(dv)) {
 	    return(0);
 	}
 
