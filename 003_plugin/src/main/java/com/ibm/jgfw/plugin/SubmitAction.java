@@ -56,8 +56,8 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 	}
 	private void writePacket(OutputStream out, byte[] data, int length) throws IOException {
 		out.write(length % 256);
-		out.write(length / 256);
-		out.write(0);
+		out.write((length / 256) % 256);
+		out.write(length / 65536);
 		out.write(data, 0, length);
 	}
 	private byte[] readPacket(InputStream in) throws IOException {

@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -100,13 +101,16 @@ public class SubmitActionTest {
 			}
 		}
 		assertEquals(0, first.length);
-		Object[] answer = submit(port, "Mine", new byte[] { 7 });
+		// a file of 64 KB or more goes whole
+		byte[] car = new byte[70000];
+		car[car.length - 1] = 7;
+		Object[] answer = submit(port, "Mine", car);
 		assertEquals(3, answer.length);
 		assertEquals("Other", answer[0]);
 		assertEquals("bin/RallyCar.class", answer[1]);
 		// the server scrambles the others' class files behind its mark
 		assertArrayEquals(new byte[] { 'I', 'B', 'M', -2, -3 }, (byte[]) answer[2]);
-		assertTrue(new File(dir, "tournament/Mine/bin/RallyCar.class").isFile());
+		assertArrayEquals(car, Files.readAllBytes(new File(dir, "tournament/Mine/bin/RallyCar.class").toPath()));
 	}
 
 	@Test
