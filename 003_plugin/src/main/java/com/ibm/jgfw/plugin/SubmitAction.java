@@ -73,7 +73,7 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 		}
 		return data;
 	}
-	private void writeFile(OutputStream out, IResource resource) {
+	private void writeFile(OutputStream out, IResource resource) throws IOException {
 		BufferedInputStream	fin = null;
 		try {
 			File f = resource.getLocation().toFile();
@@ -87,6 +87,7 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 			writePacket(out, data, n);
 		} catch (Exception e) {
 			Trace.trace("Error writing file", e);
+			throw e;
 		} finally {
 			try {if (fin != null) fin.close();} catch (Exception e) {}
 		}
