@@ -1,6 +1,7 @@
 package com.ibm.jgfw.plugin;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -160,6 +161,8 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 					writeFile(out, resource);
 				}
 				int nPairs = in.read();
+				if (nPairs < 0)
+					throw new EOFException("The server closed the connection");
 				for (int i = 0; i < nPairs; i++) {
 					data = readPacket(in);
 					string = new String(data, "UTF8");
