@@ -214,8 +214,8 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
 		}
 	
 		// if fell through, then didn't launch
-		if (child != null)
-			child.destroy();
+		if (process != null)
+			process.terminate();
 		Trace.trace("Could not launch");
 		// Reached when all attempts time out or any step failed.
 		throw new CoreException(new Status(
