@@ -323,6 +323,8 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
 		} catch (JavaModelException e) {
 			Trace.trace("Error getting Java output location", e);
 		}
+		if (location == null)
+			throw new IOException("Project " + project.getName() + " does not exist");
 		commandList.add("-Dcode.location=" + location.toOSString());
 			
 		// find the main challenge JAR
