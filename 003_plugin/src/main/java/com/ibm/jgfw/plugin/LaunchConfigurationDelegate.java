@@ -214,8 +214,8 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
 		}
 	
 		// if fell through, then didn't launch
-		if (child != null)
-			child.destroy();
+		if (process != null)
+			process.terminate();
 		Trace.trace("Could not launch");
 		// Reached when all attempts time out or any step failed.
 		throw new CoreException(new Status(
@@ -323,6 +323,8 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
 		} catch (JavaModelException e) {
 			Trace.trace("Error getting Java output location", e);
 		}
+		if (location == null)
+			throw new IOException("Project " + project.getName() + " does not exist");
 		commandList.add("-Dcode.location=" + location.toOSString());
 			
 		// find the main challenge JAR

@@ -1,6 +1,7 @@
 package com.ibm.jgfw.plugin;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,8 +57,8 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 	}
 	private void writePacket(OutputStream out, byte[] data, int length) throws IOException {
 		out.write(length % 256);
-		out.write(length / 256);
-		out.write(0);
+		out.write((length / 256) % 256);
+		out.write(length / 65536);
 		out.write(data, 0, length);
 	}
 	private byte[] readPacket(InputStream in) throws IOException {
@@ -73,7 +74,7 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 		}
 		return data;
 	}
-	private void writeFile(OutputStream out, IResource resource) {
+	private void writeFile(OutputStream out, IResource resource) throws IOException {
 		BufferedInputStream	fin = null;
 		try {
 			File f = resource.getLocation().toFile();
@@ -87,6 +88,7 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 			writePacket(out, data, n);
 		} catch (Exception e) {
 			Trace.trace("Error writing file", e);
+			throw e;
 		} finally {
 			try {if (fin != null) fin.close();} catch (Exception e) {}
 		}
@@ -159,6 +161,8 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 					writeFile(out, resource);
 				}
 				int nPairs = in.read();
+				if (nPairs < 0)
+					throw new EOFException("The server closed the connection");
 				for (int i = 0; i < nPairs; i++) {
 					data = readPacket(in);
 					string = new String(data, "UTF8");
