@@ -3,6 +3,7 @@ package com.ibm.jgfw.internal.server;
 import com.ibm.games.internal.GameType;
 import com.ibm.games.internal.LaunchPlugin;
 import com.ibm.jgfw.IMatchState;
+import com.ibm.jgfw.IPlayer;
 import com.ibm.jgfw.ITournamentState;
 import com.ibm.jgfw.Skin;
 import com.ibm.jgfw.internal.Game;
@@ -12,6 +13,7 @@ import com.ibm.jgfw.util.Trace;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -35,6 +37,26 @@ public class ScoreboardClient
   protected IMatchState lastMatchState;
 
   protected List actionListeners;
+
+  /**
+   * Admits only what the StateServer sends: the game id, the tournament and match states and the
+   * players they hold, with their arrays and the java.lang and java.util classes they may use.
+   */
+  protected static final ObjectInputFilter FILTER = new ObjectInputFilter()
+  {
+    public Status checkInput(FilterInfo info)
+    {
+      Class c = info.serialClass();
+      if (c == null)
+        return Status.UNDECIDED;
+      while (c.isArray())
+        c = c.getComponentType();
+      if (c.isPrimitive() || ITournamentState.class.isAssignableFrom(c) || IMatchState.class.isAssignableFrom(c)
+          || IPlayer.class.isAssignableFrom(c) || "java.lang".equals(c.getPackageName()) || "java.util".equals(c.getPackageName()))
+        return Status.ALLOWED;
+      return Status.REJECTED;
+    }
+  };
 
   public ScoreboardClient(String host, int port, int key)
   {
@@ -132,6 +154,7 @@ public class ScoreboardClient
       out.write("SCR\n".getBytes());
       out.write((byte)key);
       oin = new ObjectInputStream(socket.getInputStream());
+      oin.setObjectInputFilter(FILTER);
       Thread.sleep(250);
       gameId = (String)oin.readObject();
 

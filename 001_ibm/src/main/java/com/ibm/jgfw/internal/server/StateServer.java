@@ -142,23 +142,37 @@ public class StateServer
         Client client = new Client();
         client.socket = s;
 
-        // read stream header and key
-        InputStream in = client.socket.getInputStream();
-        // Handshake: four bytes are read and ignored, then one byte gives the client's
-        // subscription key.
-        byte[] b = new byte[4];
-        in.read(b);
-        client.key = in.read();
+        try
+        {
+          // read stream header and key
+          InputStream in = client.socket.getInputStream();
+          // Handshake: four bytes are read and ignored, then one byte gives the client's
+          // subscription key.
+          byte[] b = new byte[4];
+          in.read(b);
+          client.key = in.read();
+        }
+        catch (IOException e)
+        {
+          // A client lost during the handshake is dropped; the server goes on accepting.
+          Trace.trace((byte) 1, "Could not read from client", e);
+          s.close();
+          continue;
+        }
 
-        // Added before the startup sends so that a failed send removes the client again.
-        clients.add(client);
+        // Locked like the broadcasts, so that none reaches the new client before its startup data.
+        synchronized (this)
+        {
+          // Added before the startup sends so that a failed send removes the client again.
+          clients.add(client);
 
-        // send startup information
-        sendGameId(client, gameId);
-        // Late joiners get the last states at once, after the game id, which is always the first
-        // object on the stream.
-        sendTournamentState(client, lastTournamentState);
-        sendMatchState(client, lastMatchState);
+          // send startup information
+          sendGameId(client, gameId);
+          // Late joiners get the last states at once, after the game id, which is always the first
+          // object on the stream.
+          sendTournamentState(client, lastTournamentState);
+          sendMatchState(client, lastMatchState);
+        }
       }
     }
     catch (Exception e)
@@ -212,7 +226,7 @@ public class StateServer
   /**
    * Sends tournament state to clients
    */
-  public void sendTournamentState(ITournamentState state)
+  public synchronized void sendTournamentState(ITournamentState state)
   {
     // Stored before sending so that clients connecting later receive it at startup.
     lastTournamentState = state;
@@ -255,7 +269,7 @@ public class StateServer
   /**
    * Sends match state to clients
    */
-  public void sendMatchState(IMatchState state)
+  public synchronized void sendMatchState(IMatchState state)
   {
     lastMatchState = state;
 
