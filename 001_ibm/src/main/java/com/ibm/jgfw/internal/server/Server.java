@@ -56,7 +56,11 @@ public class Server
       IServerListener.ConnectionEvent event = new IServerListener.ConnectionEvent();
       event.time = new Date();
 
-      String timestamp = sdf.format(event.time);
+      String timestamp;
+      synchronized (sdf)
+      {
+        timestamp = sdf.format(event.time);
+      }
       String location = socket.getInetAddress().getHostName()+"_"+socket.getInetAddress().getHostAddress();
 
       Trace.trace(Trace.FINER, "Socket connection from: "+location+" at "+timestamp);
@@ -298,19 +302,22 @@ public class Server
   protected void actionSendTeamList(OutputStream out, String location, String host) throws IOException
   {
     // Send the teams out to the client
-    // Write number of submissions
-    int size = Math.max(0, code.size()-1);
-    Trace.trace(Trace.FINEST, "Listing "+size+" teams code to: "+location+" - "+host);
-    out.write(size);
-
-    Iterator iterator = code.keySet().iterator();
-    while (iterator.hasNext())
+    synchronized (code)
     {
-      String team = (String)iterator.next();
-      if (!host.equals(team))
+      // Write number of submissions: every team but the requester's own
+      int size = code.size() - (code.containsKey(host) ? 1 : 0);
+      Trace.trace(Trace.FINEST, "Listing "+size+" teams code to: "+location+" - "+host);
+      out.write(size);
+
+      Iterator iterator = code.keySet().iterator();
+      while (iterator.hasNext())
       {
-        ServerUtil.writeStringPacket(out, team);
-        ServerUtil.writeStringPacket(out, team);
+        String team = (String)iterator.next();
+        if (!host.equals(team))
+        {
+          ServerUtil.writeStringPacket(out, team);
+          ServerUtil.writeStringPacket(out, team);
+        }
       }
     }
   }

@@ -2,6 +2,7 @@ package com.ibm.jgfw.internal.server;
 
 import com.ibm.jgfw.util.SecureClassLoader;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,8 +43,8 @@ public class ServerUtil
   public static void writePacket(OutputStream out, byte b[], int length) throws IOException
   {
     out.write(length % 256);
-    out.write(length / 256);
-    out.write(0);
+    out.write((length / 256) % 256);
+    out.write(length / 65536);
     out.write(b, 0, length);
     upload += length;
   }
@@ -52,8 +53,8 @@ public class ServerUtil
   {
     byte secure[] = SecureClassLoader.SECURE_INFO;
     out.write((b.length+secure.length) % 256);
-    out.write((b.length+secure.length) / 256);
-    out.write(0);
+    out.write(((b.length+secure.length) / 256) % 256);
+    out.write((b.length+secure.length) / 65536);
     out.write(secure);
 
     byte bb[] = new byte[b.length];
@@ -76,10 +77,13 @@ public class ServerUtil
     int size = n1 + n2*256 + n3*256*256;
 
     byte b[] = new byte[size];
-    int num = in.read(b);
+    int num = 0;
     while (num < size)
     {
-      num += in.read(b, num, size-num);
+      int n = in.read(b, num, size-num);
+      if (n < 0)
+        throw new EOFException();
+      num += n;
     }
     
     download += size;

@@ -2,14 +2,19 @@ package com.ibm.jgfw.internal.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -34,13 +39,7 @@ public class ServerTest {
 		new File(team, "bin").mkdir();
 		Files.write(new File(team, "bin/MyRunner.class").toPath(), code);
 
-		Server server = new Server(tmp.getRoot().getPath());
-		ServerSocket free = new ServerSocket(0);
-		server.setPort(free.getLocalPort());
-		free.close();
-		server.start();
-		while (!server.isStarted())
-			Thread.sleep(50);
+		Server server = start();
 		Map files = new HashMap();
 		try {
 			Socket s = new Socket("localhost", server.getPort());
@@ -67,5 +66,48 @@ public class ServerTest {
 		assertEquals("IBM", new String(scrambled, 0, 3, "UTF-8"));
 		for (int i = 0; i < code.length; i++)
 			assertEquals(code[i], (byte) -(scrambled[3 + i] + 1));
+	}
+
+	@Test(timeout = 30000)
+	public void listCountsEveryTeamItSends() throws Exception {
+		File team = tmp.newFolder("players", "bob");
+		Files.write(new File(team, "games.xml").toPath(), "<game-settings name=\"Bob\"/>".getBytes("UTF-8"));
+		Server server = start();
+		List teams = new ArrayList();
+		try {
+			// a host that never submitted asks for the list
+			Socket s = new Socket("localhost", server.getPort());
+			s.setSoTimeout(10000);
+			ServerUtil.writeStringPacket(s.getOutputStream(), ServerUtil.LIST);
+			InputStream in = s.getInputStream();
+			assertEquals(ServerUtil.OK, ServerUtil.readStringPacket(in));
+			int num = in.read();
+			for (int i = 0; i < num; i++) {
+				teams.add(ServerUtil.readStringPacket(in));
+				ServerUtil.readStringPacket(in);
+			}
+			assertEquals(-1, in.read());
+			s.close();
+		} finally {
+			server.stop();
+		}
+		assertTrue(teams.contains("bob"));
+	}
+
+	@Test(timeout = 30000, expected = EOFException.class)
+	public void packetCutShortEndsTheRead() throws Exception {
+		// a peer that goes after 2 of the 10 bytes its packet announces
+		ServerUtil.readPacket(new ByteArrayInputStream(new byte[] { 10, 0, 0, 'V', 'e' }));
+	}
+
+	private Server start() throws Exception {
+		Server server = new Server(tmp.getRoot().getPath());
+		ServerSocket free = new ServerSocket(0);
+		server.setPort(free.getLocalPort());
+		free.close();
+		server.start();
+		while (!server.isStarted())
+			Thread.sleep(50);
+		return server;
 	}
 }
