@@ -69,8 +69,11 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 		int length = b1 + b2 * 256 + b3 * 256 * 256;
 		
 		byte[] data = new byte[length];
-		for (int n = in.read(data); n < length; ) {
-			n += in.read(data, n, length - n);
+		for (int n = 0; n < length; ) {
+			int r = in.read(data, n, length - n);
+			if (r < 0)
+				throw new EOFException("The server closed the connection");
+			n += r;
 		}
 		return data;
 	}
