@@ -68,9 +68,8 @@ public class Launcher
     public static void main(String[] args)
     {
         Trace.trace((byte) 0, "Example Gaming v" + VERSION); //$NON-NLS-1$
-        // Usage is printed only for no arguments or a lone -?. Anything else goes on, including a
-        // mode given without a path.
-        if (args == null || args.length == 0 || (args.length == 1 && "-?".equals(args[0]))) { //$NON-NLS-1$
+        // Usage is printed for no arguments, a lone -? or a mode given without a path.
+        if (args == null || args.length < 2) {
             System.out.println("Usage:"); //$NON-NLS-1$
             System.out.println("  java -jar games.jar [mode]"); //$NON-NLS-1$
             System.out.println("  where [mode] is one of:"); //$NON-NLS-1$
@@ -118,7 +117,7 @@ public class Launcher
         	}
         	if (dir2.endsWith(".xml")) { //$NON-NLS-1$
         		int i = dir2.lastIndexOf(File.separator);
-        		dir2 = dir2.substring(0,i);
+        		dir2 = i < 0 ? "." : dir2.substring(0,i); //$NON-NLS-1$
         	}
         	if (!dir2.endsWith(File.separator)) {
         		dir2 = dir2 + File.separator;

@@ -24,4 +24,18 @@ public class LauncherTest {
 		assertTrue(s, s.contains("-spectate [path]"));
 		assertTrue(s, s.contains("-playlist [path]"));
 	}
+
+	@Test
+	public void aModeWithoutAPathPrintsTheUsage() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			Launcher.main(new String[] { "-spectate" });
+		} finally {
+			System.setOut(out);
+		}
+		String s = bytes.toString();
+		assertTrue(s, s.contains("-spectate [path]"));
+	}
 }

@@ -49,6 +49,30 @@ public class PlaylistTest {
 		assertTrue(players, players.contains("Player [Dora/Team D]"));
 	}
 
+	@Test(timeout = 120000)
+	public void aPlaylistNamedInTheWorkingDirectoryPlays() throws Exception {
+		write(new File(tmp.getRoot(), "list.xml"), "<playlist><player id=\"class:/com.ibm.games.example.sample.Walker\"/>"
+			+ "<player id=\"class:/com.ibm.games.example.sample.Pacer\"/></playlist>");
+		Process engine = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+			"-cp", System.getProperty("java.class.path"), "-Ddisable.security=true",
+			"-Dgame=" + new File("target/classes").getAbsolutePath() + "/",
+			Launcher.class.getName(), "-playlist", "list.xml").directory(tmp.getRoot())
+			.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			File trace = new File(tmp.getRoot(), "trace.txt");
+			String s = "";
+			while (engine.isAlive() && s.indexOf("Status (3): Tournament") < 0) {
+				Thread.sleep(200);
+				if (trace.exists())
+					s = new String(Files.readAllBytes(trace.toPath()));
+			}
+			assertTrue(s, s.contains("Player [Walker/Samples]"));
+		}
+		finally {
+			engine.destroyForcibly();
+		}
+	}
+
 	private static void write(File file, String s) throws Exception {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(s.getBytes("UTF-8"));
