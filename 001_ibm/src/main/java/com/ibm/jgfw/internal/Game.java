@@ -22,8 +22,8 @@ import org.osgi.framework.Bundle;
 /**
  * Describes one game, loaded from META-INF/com.ibm.games.properties found either under a file path
  * (through a new URLClassLoader) or in an OSGi bundle. The skin, splash, visualizer and scoreboard
- * classes named there are created on first request and cached; a failed load is only traced and
- * returns null.
+ * classes named there are created on first request and cached (the scoreboard for the index last
+ * asked for); a failed load is only traced and returns null.
  */
 public class Game implements IGame, Serializable {
 
@@ -35,6 +35,7 @@ public class Game implements IGame, Serializable {
 	protected transient ISplash splash;
 	protected transient IVisualizer visualizer;
 	protected transient ScoreboardVisualizer scoreboard;
+	protected transient int scoreboardIndex;
 	protected transient Bundle bundle;
 	protected String path;
 	
@@ -73,8 +74,11 @@ public class Game implements IGame, Serializable {
 		// throws.
 		InputStream in = classLoader.getResourceAsStream("META-INF/com.ibm.games.properties");
 		p = new Properties();
-		p.load(in);
-		in.close();
+		try {
+			p.load(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public Game(Bundle bundle) throws Exception {
@@ -84,8 +88,11 @@ public class Game implements IGame, Serializable {
 		bcl = bundle;
 		InputStream in = realURL.openStream();
 		p = new Properties();
-		p.load(in);
-		in.close();
+		try {
+			p.load(in);
+		} finally {
+			in.close();
+		}
 		// A skin failure here is only traced; getSkin tries again later.
 		try {
 			Trace.trace((byte) 1, new StringBuffer("Loading ").append(getName()).append(" from ").append(path).toString());
@@ -193,7 +200,7 @@ public class Game implements IGame, Serializable {
 	}
 	
 	public ScoreboardVisualizer createScoreboard(int n) {
-		if (scoreboard != null)
+		if (scoreboard != null && scoreboardIndex == n)
 			return scoreboard;
 		try {
 			Trace.trace((byte) 1, new StringBuffer("Loading ").append(getName()).append(" from ").append(path).toString());
@@ -210,6 +217,7 @@ public class Game implements IGame, Serializable {
 				c = bundle.loadClass(p.getProperty(st));
 			}
 			scoreboard = (ScoreboardVisualizer)c.newInstance();
+			scoreboardIndex = n;
 			return scoreboard;
 		} catch (Exception e) {
 			Trace.trace((byte) 4, "Could not load scoreboard", e);
