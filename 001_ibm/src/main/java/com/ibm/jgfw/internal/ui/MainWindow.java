@@ -59,7 +59,7 @@ public class MainWindow extends SecureWindow implements ICloseable
 
   // list of key codes that close the window
   protected static final int[] CLOSE_KEYS =
-    { 8, 0, 0, 2, 0, 0 };
+    { 8, 2 };
 
   // container of components
   protected IGame game;
@@ -77,7 +77,7 @@ public class MainWindow extends SecureWindow implements ICloseable
   /**
    * Blocks re-entry, since both the splash thread and AWT painting call paintImmediately.
    */
-  protected boolean painting;
+  protected volatile boolean painting;
 
   // benchmarking
   protected long totalTime = 0;
@@ -122,7 +122,7 @@ public class MainWindow extends SecureWindow implements ICloseable
       });
     addKeyListener(new KeyAdapter()
       {
-        public void keyTyped(KeyEvent e)
+        public void keyPressed(KeyEvent e)
         {
           int size = CLOSE_KEYS.length;
           for (int i = 0; i < size; i++)
@@ -135,7 +135,7 @@ public class MainWindow extends SecureWindow implements ICloseable
     // Also listens on the owner frame, so close keys work while it has focus.
     f.addKeyListener(new KeyAdapter()
       {
-        public void keyTyped(KeyEvent e)
+        public void keyPressed(KeyEvent e)
         {
           int size = CLOSE_KEYS.length;
           for (int i = 0; i < size; i++)
@@ -298,7 +298,7 @@ public class MainWindow extends SecureWindow implements ICloseable
       // The component may hold focus, so it needs its own close keys.
       pc.addKeyListener(new KeyAdapter()
         {
-          public void keyTyped(KeyEvent e)
+          public void keyPressed(KeyEvent e)
           {
             int size = CLOSE_KEYS.length;
             for (int i = 0; i < size; i++)
@@ -474,8 +474,12 @@ public class MainWindow extends SecureWindow implements ICloseable
   public void paintImmediately()
   {
     // other paint event is in progress
-    if (painting)
-      return;
+    synchronized (this)
+    {
+      if (painting)
+        return;
+      painting = true;
+    }
 
     try
     {
@@ -567,7 +571,7 @@ public class MainWindow extends SecureWindow implements ICloseable
   }
 
   /**
-   * Enables full screen on the default device and looks up the deepest
+   * Enables full screen on the default device and switches to the deepest
    * display mode that matches the desired screen size
    */
   public static void setFullScreen(IGame game, Window window)
@@ -597,6 +601,8 @@ public class MainWindow extends SecureWindow implements ICloseable
           mode = dm;
       }
     }
+    if ((mode != null) && gdev.isDisplayChangeSupported())
+      gdev.setDisplayMode(mode);
 
     try { Thread.sleep(1000L); } catch (Exception e) { }
   }

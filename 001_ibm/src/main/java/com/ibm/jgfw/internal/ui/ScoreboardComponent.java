@@ -52,8 +52,6 @@ public class ScoreboardComponent extends Component {
         public boolean done = false;
         public int delay;
 
-        protected List actionListeners;
-
         /**
          * The daemon flag keeps the pager from holding the JVM open. The delay is read once here,
          * so a new pager is needed to pick up a changed update delay.
@@ -114,6 +112,8 @@ public class ScoreboardComponent extends Component {
     }
     protected ScoreboardClient client;
     protected PagerThread pager;
+    /** Listeners of the pager, kept when a new pager replaces a stopped one. */
+    protected List actionListeners;
     protected MainWindow main;
     
     /** Images for the control buttons. */
@@ -174,10 +174,10 @@ public class ScoreboardComponent extends Component {
          addHierarchyListener(
             new HierarchyListener() {
                 public void hierarchyChanged(HierarchyEvent e) {
-                    // Fires on both hiding and showing of the MainWindow. Either way it stops the
-                    // pager and disconnects the client, and nothing here restarts them.
+                    // Fires on both hiding and showing of the MainWindow. Hiding stops the pager
+                    // and disconnects the client, and nothing here restarts them.
                     if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 &&
-                        e.getChanged() instanceof MainWindow) {
+                        e.getChanged() instanceof MainWindow && !e.getChanged().isShowing()) {
                         ScoreboardComponent.this.dispose();
                     }
                 }
@@ -231,7 +231,9 @@ public class ScoreboardComponent extends Component {
                 // with a red dot.
                 Trace.trace((byte) 4, "Cound not stop server", e);
             }
+            stopUpdateThread();
             vis.setTournamentState(client.getTournamentState());
+            startUpdateThread();
         }
     }
 
