@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class SecureClassLoader extends ClassLoader {
 
@@ -39,6 +40,8 @@ public class SecureClassLoader extends ClassLoader {
 			byte [] b = new byte[size];
 			int index = 0;
 			while(in.available() > 0) {
+				if(index == size)
+					b = Arrays.copyOf(b, size *= 2);
 				index += in.read(b, index, size-index);
 			}
 			Class cl = null;
