@@ -118,6 +118,8 @@ public class PlayerProperties {
 			    root.putString("cookie", cookie); //$NON-NLS-1$
 
 			root.putBoolean("authentication", authentication); //$NON-NLS-1$
+			root.putBoolean("sample", isSample); //$NON-NLS-1$
+			root.putBoolean("serverLocked", isServerLocked); //$NON-NLS-1$
 
 			root.save(out);
 			isDirty = false;
@@ -290,7 +292,7 @@ public class PlayerProperties {
 		if(!(obj instanceof PlayerProperties))
 			return false;
 		PlayerProperties pp = (PlayerProperties)obj;
-		if(id != null && id.equals(pp.id))
+		if(id != null ? id.equals(pp.id) : pp == this)
 			return true;
 		return false;
 	}

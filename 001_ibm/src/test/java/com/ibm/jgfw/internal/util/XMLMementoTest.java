@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +67,25 @@ public class XMLMementoTest {
 		// not XML: the memento is null and nothing is read
 		props.load(new ByteArrayInputStream("not xml".getBytes()));
 		assertEquals("S", props.getName());
+	}
+
+	@Test
+	public void savingKeepsTheSampleAndServerLockedFlags() throws Exception {
+		PlayerProperties props = new PlayerProperties();
+		props.load(new ByteArrayInputStream("<game-settings name=\"S\" sample=\"true\" serverLocked=\"true\"/>".getBytes()));
+		props.setName("T");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		props.save(out);
+		PlayerProperties read = new PlayerProperties();
+		read.load(new ByteArrayInputStream(out.toByteArray()));
+		assertTrue(read.isSample());
+		assertTrue(read.isServerLocked());
+	}
+
+	@Test
+	public void playerPropertiesWithoutAnIdAreFoundInAList() {
+		PlayerProperties props = new PlayerProperties();
+		assertEquals(0, Arrays.asList(new Object[] { props }).indexOf(props));
 	}
 
 	@Test
