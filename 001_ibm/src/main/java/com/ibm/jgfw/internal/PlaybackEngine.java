@@ -33,7 +33,7 @@ public class PlaybackEngine extends StatusObject {
 	 */
 	class PlaybackThread extends SecureThread {
 
-		protected boolean kill;
+		protected volatile boolean kill;
 		protected boolean forward;
 		protected int delay;
 		

@@ -273,11 +273,15 @@ public class Tournament extends StatusObject implements ITournament {
 
     	FileOutputStream fout = new FileOutputStream(filename);
 
-    	ObjectOutputStream out = new ObjectOutputStream(fout);
+    	try {
+    		ObjectOutputStream out = new ObjectOutputStream(fout);
 
-    	out.writeObject(tournament);
+    		out.writeObject(tournament);
 
-    	out.close();
+    		out.close();
+    	} finally {
+    		fout.close();
+    	}
     }
     
     public static ITournament read(Skin skin, String filename) throws Exception {
@@ -286,15 +290,19 @@ public class Tournament extends StatusObject implements ITournament {
 
     	FileInputStream fin = new FileInputStream(filename);
 
-    	ObjectInputStream in = new ObjectInputStream(fin);
+    	try {
+    		ObjectInputStream in = new ObjectInputStream(fin);
 
-    	ITournament tournament = skin.readTournament(in);
+    		ITournament tournament = skin.readTournament(in);
 
-       	in.close();
-       	
-       	Trace.trace((byte)1, "Tournament: " + tournament);
+    		in.close();
 
-    	return tournament;
+    		Trace.trace((byte)1, "Tournament: " + tournament);
+
+    		return tournament;
+    	} finally {
+    		fin.close();
+    	}
     }
     
     public IResult[] getResults() {

@@ -71,8 +71,10 @@ public class Audio {
 	protected static Clip getClip(URL url) {
         if(!isAudioSupported())
             return null;
+		AudioInputStream audioInputStream = null;
+		Clip clip = null;
 		try {
-			AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(url);
+			audioInputStream = AudioSystem.getAudioInputStream(url);
 			AudioFormat format = audioInputStream.getFormat();
 			if (((format.getEncoding() == AudioFormat.Encoding.ULAW) || (format.getEncoding() == AudioFormat.Encoding.ALAW))) {
 				AudioFormat tmp = new AudioFormat(
@@ -97,13 +99,21 @@ public class Audio {
 				clipClass = clipType;
 			}
 			DataLine.Info info = new DataLine.Info(clipType, audioInputStream.getFormat(), (int)audioInputStream.getFrameLength() * format.getFrameSize());
-			Clip clip = (Clip)AudioSystem.getLine(info);
+			clip = (Clip)AudioSystem.getLine(info);
 			clip.open(audioInputStream);
             FloatControl gainControl = (FloatControl) clip.getControl(FloatControl.Type.MASTER_GAIN);
             gainControl.setValue(gainControl.getMaximum() * 3F / 4F);
 			return clip;
 		} catch(Exception e) {
 			Trace.trace((byte) 2, "Could not get clip: " + url, e);
+			if(clip != null)
+				clip.close();
+		} finally {
+			try {
+				if(audioInputStream != null)
+					audioInputStream.close();
+			} catch(Exception e) {
+			}
 		}
 		return null;
 	}
