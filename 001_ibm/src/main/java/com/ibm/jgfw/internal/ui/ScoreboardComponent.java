@@ -348,7 +348,7 @@ public class ScoreboardComponent extends Component {
                 public void actionPerformed(ActionEvent e) {
                     synchronized (waiter) {
                         waiter.done = true;
-                        pager.removeActionListener(this);
+                        actionListeners.remove(this);
                         stopUpdateThread();
                         waiter.notify();
                     }
