@@ -11,15 +11,7 @@ public class LauncherTest {
 
 	@Test
 	public void noArgumentsPrintsTheUsage() {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			Launcher.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String s = bytes.toString();
+		String s = output(new String[0]);
 		assertTrue(s, s.contains("Usage:"));
 		assertTrue(s, s.contains("-spectate [path]"));
 		assertTrue(s, s.contains("-playlist [path]"));
@@ -27,15 +19,19 @@ public class LauncherTest {
 
 	@Test
 	public void aModeWithoutAPathPrintsTheUsage() {
+		String s = output(new String[] { "-spectate" });
+		assertTrue(s, s.contains("-spectate [path]"));
+	}
+
+	private static String output(String[] args) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(bytes, true));
 		try {
-			Launcher.main(new String[] { "-spectate" });
+			Launcher.main(args);
 		} finally {
 			System.setOut(out);
 		}
-		String s = bytes.toString();
-		assertTrue(s, s.contains("-spectate [path]"));
+		return bytes.toString();
 	}
 }
