@@ -16,7 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferencePage;
@@ -278,90 +282,102 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 	    	gameId = dialog.getGame().getId();
 	    }
 
-		// Each pass syncs and then plays a new tournament. The loop has no exit, so the returns
-		// above are the only way out.
-		while (true) {
-			ProjectProperties spectatorProps = new ProjectProperties();
-			spectatorProps.setHostname(host);
-			spectatorProps.setPort(port);
-			spectatorProps.setGameId(gameId);
+		// Each pass syncs and then plays a new tournament, in a job off the UI thread. The job ends
+		// when the user cancels it (once the tournament being played is over) or when a pass fails.
+		final String spectateId = gameId;
+		Job job = new Job("Spectate") {
+			protected IStatus run(IProgressMonitor monitor) {
+				while (!monitor.isCanceled()) {
+					ProjectProperties spectatorProps = new ProjectProperties();
+					spectatorProps.setHostname(host);
+					spectatorProps.setPort(port);
+					spectatorProps.setGameId(spectateId);
 			
-			autoSync(spectatorProps);
-			try {
-				GameType game = LaunchPlugin.getGameType(gameId);
-				Bundle bundle = Platform.getBundle(game.getNamespace());
+					autoSync(spectatorProps);
+					try {
+						GameType game = LaunchPlugin.getGameType(spectateId);
+						Bundle bundle = Platform.getBundle(game.getNamespace());
 	
-				Game g = new Game(bundle);
-	            Skin skin = g.getSkin();
-	            int ppm = g.getPlayersPerMatch();
+						Game g = new Game(bundle);
+			            Skin skin = g.getSkin();
+			            int ppm = g.getPlayersPerMatch();
 	
-	            com.ibm.jgfw.util.Trace.trace((byte) 2, "game: " + g); //$NON-NLS-1$
+			            com.ibm.jgfw.util.Trace.trace((byte) 2, "game: " + g); //$NON-NLS-1$
 	
-				List availablePlayers = new ArrayList();
+						List availablePlayers = new ArrayList();
 	
-			    // reading players from workspace
-			    IPath path = LaunchPlugin.getInstance().getStateLocation();
-			    String directory = path.toOSString();
-				ProjectProperties[] players = Launcher.getPlayers(directory);
+					    // reading players from workspace
+					    IPath path = LaunchPlugin.getInstance().getStateLocation();
+					    String directory = path.toOSString();
+						ProjectProperties[] players = Launcher.getPlayers(directory);
 				
-				// add players for the selected game only
-				for (int i = 0; i < players.length; i++) {
-					// Only players registered for the chosen game take part.
-					if (gameId.equals(players[i].getGameId())) {
-						availablePlayers.add(players[i]);
-					}
-				}
+						// add players for the selected game only
+						for (int i = 0; i < players.length; i++) {
+							// Only players registered for the chosen game take part.
+							if (spectateId.equals(players[i].getGameId())) {
+								availablePlayers.add(players[i]);
+							}
+						}
 				
-	            // if we do not have enough players to actually play a match
-	            // get some sample players
-	            if (availablePlayers.size() < ppm) {
-	            	// get the sample players
-	            	ProjectProperties[] samples = Launcher.getSamples(bundle);
+			            // if we do not have enough players to actually play a match
+			            // get some sample players
+			            if (availablePlayers.size() < ppm) {
+			            	// get the sample players
+			            	ProjectProperties[] samples = Launcher.getSamples(bundle);
 	                
-	           		// Sample players are added in order until ppm is reached or the samples run
-	           		// out. For example, 1 player with ppm 2 adds only the first sample. The total
-	           		// can still end up below ppm.
-	           		int size = samples.length;
-	            	for (int i = 0; i < size && availablePlayers.size() < ppm; i++) {
-	            		availablePlayers.add(samples[i]);
-	            	}
-	            }
+			           		// Sample players are added in order until ppm is reached or the samples run
+			           		// out. For example, 1 player with ppm 2 adds only the first sample. The total
+			           		// can still end up below ppm.
+			           		int size = samples.length;
+			            	for (int i = 0; i < size && availablePlayers.size() < ppm; i++) {
+			            		availablePlayers.add(samples[i]);
+			            	}
+			            }
 			    
-			    int size = availablePlayers.size();
-				IPlayer[] pl = new IPlayer[size];
-				for (int i = 0; i < size; i++) {
-				    ProjectProperties pp = (ProjectProperties) availablePlayers.get(i);
-					String id = pp.getId();
-					if (id.startsWith("class:")) { //$NON-NLS-1$
-					    pl[i] = skin.getPlayerByClass(id.substring(7));
+					    int size = availablePlayers.size();
+						IPlayer[] pl = new IPlayer[size];
+						for (int i = 0; i < size; i++) {
+						    ProjectProperties pp = (ProjectProperties) availablePlayers.get(i);
+							String id = pp.getId();
+							if (id.startsWith("class:")) { //$NON-NLS-1$
+							    pl[i] = skin.getPlayerByClass(id.substring(7));
+							}
+							else {
+							    pl[i] = skin.getPlayerByDir(id.substring(6));
+							}
+						}
+	
+						// Saved so it can be set back once play returns or throws.
+						SecurityManager sm = System.getSecurityManager();
+						ITournament tournament = new Tournament(g, pl, "Spectator", 2); //$NON-NLS-1$
+						Launcher launcher = new Launcher();
+						launcher.directory = path.toOSString() + File.separator;
+	
+						MainWindow mw = MainWindow.createMainWindow(g); 
+						mw.setStandalone(false);
+						launcher.setMainWindow(mw);
+			            Thread thread;
+			            try {
+			            	thread = launcher.play(g, tournament, false, true, false);
+			            } finally {
+			            	System.setSecurityManager(sm);
+			            }
+						// One tournament at a time: the next pass starts when this one has been played,
+						// in a window of its own.
+						thread.join();
+						mw.exit();
 					}
-					else {
-					    pl[i] = skin.getPlayerByDir(id.substring(6));
+					catch (Exception e) {
+						// An error is logged and ends the job with it.
+						com.ibm.jgfw.util.Trace.trace((byte) 4, "Error loading tournament", e); //$NON-NLS-1$
+						return new Status(IStatus.ERROR, "com.ibm.games", 0, "Error loading tournament", e); //$NON-NLS-1$
 					}
 				}
-	
-				// Saved so it can be set back after play returns.
-				SecurityManager sm = System.getSecurityManager();
-				ITournament tournament = new Tournament(g, pl, "Spectator", 2); //$NON-NLS-1$
-				Launcher launcher = new Launcher();
-				launcher.directory = path.toOSString() + File.separator;
-	
-				MainWindow mw = MainWindow.createMainWindow(g); 
-				mw.setStandalone(false);
-				launcher.setMainWindow(mw);
-	            Thread thread = launcher.play(g, tournament, false, true, false);
-				
-				System.setSecurityManager(sm);
-				// One tournament at a time: the next pass starts when this one has been played,
-				// in a window of its own.
-				thread.join();
-				mw.exit();
+				return Status.CANCEL_STATUS;
 			}
-			catch (Exception e) {
-				// Errors are only logged, and the loop goes on to the next pass.
-				com.ibm.jgfw.util.Trace.trace((byte) 4, "Error loading tournament", e); //$NON-NLS-1$
-			}
-		}
+		};
+		job.setUser(true);
+		job.schedule();
 	}
 	
 	/**
