@@ -209,7 +209,7 @@ public class LaunchConfigurationDelegate extends AbstractJavaLaunchConfiguration
 	}
 	
 	/**
-	 * Returns the first configuration of this type whatever its project; only when none exists is
+	 * Returns the first configuration of this type bound to the project; only when none exists is
 	 * a new one created and saved under an unused name.
 	 */
 	public static ILaunchConfiguration getLaunchConfiguration(IProject project) {
@@ -226,7 +226,8 @@ public class LaunchConfigurationDelegate extends AbstractJavaLaunchConfiguration
 		if (configs != null) {
 			for (int i = 0, size = configs.length; i < size; i++) {
 				try {
-					return configs[i];
+					if (project.getName().equals(configs[i].getAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME, (String) null)))
+						return configs[i];
 				} catch (Exception e2) {
 					// ignore
 				}				
