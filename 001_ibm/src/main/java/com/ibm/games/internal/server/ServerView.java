@@ -6,6 +6,7 @@ import com.ibm.jgfw.internal.server.IServerListener.ConnectionEvent;
 import com.ibm.jgfw.internal.server.Server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -33,8 +34,8 @@ public class ServerView extends ViewPart {
 	/** Listener to server events */
 	protected IServerListener listener;
 
-	/** Server events as they happen */
-	protected List events = new ArrayList();
+	/** Server events as they happen; adds and removes hold the list's lock */
+	protected List events = Collections.synchronizedList(new ArrayList());
 	
 	public ServerView() {
 		server = LaunchPlugin.getInstance().getServer();
