@@ -239,7 +239,7 @@ public class GameEditor extends EditorPart {
 		// add controls to composite		    	
 		createLabel(composite, Messages.preferencePageName);
 
-		name = createText(composite,  new StringBuffer(String.valueOf(props.getName())).toString(), new ModifyListener() {
+		name = createText(composite, props.getName(), new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				// The editor's player row is updated in the opponent table. The match table is
 				// refreshed as well because the same object may be shown there.
@@ -265,7 +265,7 @@ public class GameEditor extends EditorPart {
 		
 		createLabel(composite, Messages.preferencePageOrganization);
 		
-		organization = createText(composite, new StringBuffer(String.valueOf(props.getOrganization())).toString(), new ModifyListener() {
+		organization = createText(composite, props.getOrganization(), new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				props.setOrganization(organization.getText());
 				opponentTableViewer.update(props, null);
@@ -752,8 +752,8 @@ public class GameEditor extends EditorPart {
 	}
 
 	public void doSave(IProgressMonitor monitor) {
-		// Saving is refused while validation fails. Errors from the save itself are swallowed and
-		// not reported.
+		// Saving is refused while validation fails. An error from the save itself is shown, and the
+		// monitor is cancelled so that callers know the file was not saved.
 		if (validationMsg != null) {
 			MessageDialog.openError(getEditorSite().getShell(), "Save", validationMsg);
 			return;
@@ -761,10 +761,9 @@ public class GameEditor extends EditorPart {
 		
 		try {
 			props.save(file, monitor);
-		} catch (CoreException e) {
-			// ignore
 		} catch (Exception e) {
-			// ignore
+			MessageDialog.openError(getEditorSite().getShell(), "Save", e.getMessage());
+			monitor.setCanceled(true);
 		}
 	}
 
@@ -913,13 +912,16 @@ public class GameEditor extends EditorPart {
 	protected void run(String mode) {		
 		if(this.props.isDirty()){
 			int c = openConfirmation();
-			// openConfirmation returns the index of the pressed button: 0 saves first, 2 cancels
-			// the launch, and any other value continues without saving.
+			// openConfirmation returns the index of the pressed button: 0 saves first (a failed save
+			// cancels the launch), 2 cancels the launch, and any other value continues without saving.
 			if(c == 2){
 				return;
 			}
 			else if(c == 0){
-				this.doSave(new NullProgressMonitor());
+				IProgressMonitor monitor = new NullProgressMonitor();
+				this.doSave(monitor);
+				if (monitor.isCanceled())
+					return;
 			}
 		}
 		try{
@@ -975,11 +977,14 @@ public class GameEditor extends EditorPart {
 	protected void submit() {
 		if (props.isDirty()) {
 			int c = openConfirmation();
-			// Same button meaning as in run(): 0 saves first, 2 aborts the submit.
+			// Same button meaning as in run(): 0 saves first, 2 aborts the submit, as does a failed save.
 			if (c == 2) {
 				return;
 			} else if (c == 0) {
-				this.doSave(new NullProgressMonitor());
+				IProgressMonitor monitor = new NullProgressMonitor();
+				this.doSave(monitor);
+				if (monitor.isCanceled())
+					return;
 			}
 		}
 		// The button stays disabled while the job runs, so a second submit cannot start meanwhile.
