@@ -37,22 +37,22 @@ public class GamesSourcePathComputerDelegate implements ISourcePathComputerDeleg
 			if (javaProject != null && javaProject.exists())
 				list.add(javaProject);
 			
-			// Each game project is added only if it exists and has the Java nature, so getNature
-			// returns an IJavaProject.
+			// Each game project is added only if it exists, is open and has the Java nature, so
+			// getNature returns an IJavaProject.
 			IProject project = root.getProject("com.ibm.games");
-			if (project.exists() && project.hasNature(JavaCore.NATURE_ID)) {
+			if (project.isAccessible() && project.hasNature(JavaCore.NATURE_ID)) {
 				javaProject = (IJavaProject) project.getNature(JavaCore.NATURE_ID);
 				list.add(javaProject);
 			}
 			
 			project = root.getProject("com.ibm.games.coderally");
-			if (project.exists() && project.hasNature(JavaCore.NATURE_ID)) {
+			if (project.isAccessible() && project.hasNature(JavaCore.NATURE_ID)) {
 				javaProject = (IJavaProject) project.getNature(JavaCore.NATURE_ID);
 				list.add(javaProject);
 			}
 			
 			project = root.getProject("com.ibm.games.coderuler");
-			if (project.exists() && project.hasNature(JavaCore.NATURE_ID)) {
+			if (project.isAccessible() && project.hasNature(JavaCore.NATURE_ID)) {
 				javaProject = (IJavaProject) project.getNature(JavaCore.NATURE_ID);
 				list.add(javaProject);
 			}

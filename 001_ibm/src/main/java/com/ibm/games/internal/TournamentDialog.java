@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -32,8 +33,8 @@ import org.eclipse.swt.widgets.Text;
 public class TournamentDialog extends Dialog {
 	protected List opponents = new ArrayList();
 	/**
-	 * Filled only by the viewer's selection events. The select(0) below sends none, so this stays
-	 * empty until the user selects.
+	 * Filled only by the viewer's selection events, the first of which comes from selecting the
+	 * first row below.
 	 */
 	protected List test = new ArrayList();
 	protected String name;
@@ -154,7 +155,7 @@ public class TournamentDialog extends Dialog {
 		teamTable.setHeaderVisible(true);
 		
 		try {
-			teamTable.select(0);
+			tableViewer.setSelection(new StructuredSelection(opponents.get(0)));
 			teamTable.showSelection();
 		} catch (Exception e) {
 			// ignore

@@ -97,6 +97,9 @@ public class TournamentUtil {
 		} catch (Exception e) {
 			Trace.trace(Trace.SEVERE, "Error loading game", e);
 		}
+		// Without the game's skin no player can be made, so no tournament is run.
+		if (skin == null)
+			return;
 		
 		IPath path = LaunchPlugin.getInstance().getStateLocation();
 		String dir = path.toOSString();
