@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -57,6 +58,16 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 	protected static final String PREF_SPECTATE_PORT = "spectatePort"; //$NON-NLS-1$
 	protected Text spectateHost;
 	protected Spinner spectatePort;
+
+	/** Spectate jobs run one at a time, since each sets and restores the security manager */
+	protected static final ISchedulingRule SPECTATE_RULE = new ISchedulingRule() {
+		public boolean contains(ISchedulingRule rule) {
+			return rule == this;
+		}
+		public boolean isConflicting(ISchedulingRule rule) {
+			return rule == this;
+		}
+	};
 	
 	/**
 	 * Create a new instance of the receiver.
@@ -377,6 +388,7 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 			}
 		};
 		job.setUser(true);
+		job.setRule(SPECTATE_RULE);
 		job.schedule();
 	}
 	
