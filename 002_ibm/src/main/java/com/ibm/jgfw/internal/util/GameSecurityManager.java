@@ -14,6 +14,7 @@ public class GameSecurityManager extends SecurityManager {
 	}
 	public void checkAccess(Thread t) {
 		if (t instanceof SecureThread) return;
+		if (isForeignCode()) throw new SecurityException("Modifying threads is not allowed");
 	}
 	public void checkAccess(ThreadGroup g) {
 	}
@@ -35,6 +36,18 @@ public class GameSecurityManager extends SecurityManager {
 		for (int i=0;i<c.length;i++) {
 			ClassLoader cl=c[i].getClassLoader();
 			if (cl!=null && cl!=GameSecurityManager.class.getClassLoader() && cl!=ClassLoader.getPlatformClassLoader()) return true;
+		}
+		return false;
+	}
+	/**
+	 * The code that calls in, i.e. the first class on the stack that is neither this manager nor
+	 * the JDK's, was loaded by another class loader than the engine's.
+	 */
+	protected boolean isForeignCaller() {
+		Class[] c=getClassContext();
+		for (int i=0;i<c.length;i++) {
+			ClassLoader cl=c[i].getClassLoader();
+			if (c[i]!=GameSecurityManager.class && cl!=null && cl!=ClassLoader.getPlatformClassLoader()) return cl!=GameSecurityManager.class.getClassLoader();
 		}
 		return false;
 	}
@@ -80,6 +93,11 @@ public class GameSecurityManager extends SecurityManager {
 	public void checkPermission(Permission perm,Object ctx) {	
 	}
 	
+	/**
+	 * Only the engine may replace or remove this manager (the game's launchers and the IDE's
+	 * Spectate, which puts its own back); the team code it loads may not.
+	 */
 	public void checkPermission(Permission perm) {
+		if ("setSecurityManager".equals(perm.getName()) && isForeignCaller()) throw new SecurityException("Replacing the security manager is not allowed");
 	}
 }

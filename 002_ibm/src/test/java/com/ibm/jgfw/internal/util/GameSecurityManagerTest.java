@@ -24,27 +24,55 @@ public class GameSecurityManagerTest {
 
 	@Test
 	public void onlyTheEngineListens() throws Exception {
-		File dir = tmp.newFolder();
-		File source = new File(dir, "Listener.java");
-		Files.write(source.toPath(), ("public class Listener implements Runnable { public void run() {"
-			+ " try { new java.net.ServerSocket(0).close(); } catch (java.io.IOException e) { } } }").getBytes("UTF-8"));
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, source.getPath()));
-		Runnable player = (Runnable) new SecureClassLoader(getClass().getClassLoader(), dir.getPath(), false)
-			.loadClass("Listener").newInstance();
+		Runnable player = load("Listener", "try { new java.net.ServerSocket(0).close(); } catch (java.io.IOException e) { }");
 
 		System.setSecurityManager(new GameSecurityManager());
 		try {
 			new ServerSocket(0).close();
-			try {
-				player.run();
-				fail("a player listened");
-			}
-			catch (SecurityException e) {
-				// refused
-			}
+			refused(player);
 		}
 		finally {
 			System.setSecurityManager(null);
+		}
+	}
+
+	/**
+	 * A player's code may neither remove the security manager nor change a thread that is not a
+	 * secure thread; the engine removes the manager.
+	 */
+	@Test
+	public void playersLeaveTheManagerAndThreadsAlone() throws Exception {
+		Runnable remover = load("Remover", "System.setSecurityManager(null);");
+		Runnable renamer = load("Renamer", "Thread.currentThread().setName(\"player\");");
+
+		System.setSecurityManager(new GameSecurityManager());
+		try {
+			refused(remover);
+			refused(renamer);
+		}
+		finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	/**
+	 * Compiles a Runnable whose run() has the given body and loads it as the game loads a player.
+	 */
+	private Runnable load(String name, String body) throws Exception {
+		File dir = tmp.newFolder();
+		File source = new File(dir, name + ".java");
+		Files.write(source.toPath(), ("public class " + name + " implements Runnable { public void run() { " + body + " } }").getBytes("UTF-8"));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, source.getPath()));
+		return (Runnable) new SecureClassLoader(getClass().getClassLoader(), dir.getPath(), false).loadClass(name).newInstance();
+	}
+
+	private static void refused(Runnable player) {
+		try {
+			player.run();
+			fail("a player was let through");
+		}
+		catch (SecurityException e) {
+			// refused
 		}
 	}
 }
