@@ -158,9 +158,10 @@ public class ScoreboardInfo extends TournamentState {
 		for(int i = 0; i < size; ++i) {
 			s = br.readLine();
 
-			st = new StringTokenizer(s, SEPARATOR);
-			points[i] = Integer.parseInt(st.nextToken());
-			players[i] = new Player(st.nextToken(), st.nextToken(), "true".equals(st.nextToken()));
+			// Split, unlike the tokenizer, keeps an empty name or team name between two tabs.
+			String[] fields = s.split(SEPARATOR);
+			points[i] = Integer.parseInt(fields[0]);
+			players[i] = new Player(fields[1], fields[2], "true".equals(fields[3]));
 		}
 		
 		s = br.readLine();

@@ -145,13 +145,18 @@ public class ScoreboardWindow extends SecureWindow {
 		scoreboard = new Scoreboard(directory);
 		if (startPager) {
 			// When the scoreboard data changes, restart from page 0 with a fresh page count. The
-			// first load comes before the window is shown, so it starts the pager too.
+			// first load comes before the window is shown, so it starts the pager too. Whoever
+			// waits for the wrap (displayResultsOnce) listens to the new pager, or hears at once
+			// when the data needs no pager.
 			scoreboard.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
+					PagerThread old = pager;
 					stopUpdateThread();
 					page = 0;
 					repaint();
 					startUpdateThread();
+					if (old != null && pager != null) pager.actionListeners = old.actionListeners;
+					else if (old != null) old.fireActionEvent();
 				}
 			});
 			startUpdateThread();
@@ -258,7 +263,7 @@ public class ScoreboardWindow extends SecureWindow {
 				synchronized (helper) {
 					helper.done = true;
 					// Listens for the first wrap only. The pager keeps cycling afterwards.
-					pager.removeActionListener(this);
+					((PagerThread) event.getSource()).removeActionListener(this);
 					helper.notify();
 				}
 			}

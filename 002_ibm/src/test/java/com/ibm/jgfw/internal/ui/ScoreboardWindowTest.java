@@ -6,6 +6,7 @@ import com.ibm.coderally.RallySkin;
 import com.ibm.jgfw.IPlayer;
 import com.ibm.jgfw.Launcher;
 import com.ibm.jgfw.Player;
+import com.ibm.jgfw.internal.PlaybackEngine;
 import com.ibm.jgfw.internal.ScoreboardInfo;
 import com.ibm.jgfw.internal.Tournament;
 
@@ -52,6 +53,45 @@ public class ScoreboardWindowTest {
 		assertEquals("Second cup", window.scoreboard.getScoreboardInfo().getTournamentTitle());
 		assertEquals(0, window.page);
 		window.setVisible(false);
+	}
+
+	/**
+	 * The scoreboard that turns its pages shows the results once and lets the caller go on, also
+	 * when the file changes meanwhile.
+	 */
+	@Test(timeout = 60000)
+	public void testResultsOnceWhileFileChanges() throws Exception {
+		String dir = tmp.newFolder("once").getPath();
+		final File file = new File(dir, "scoreboard.txt");
+		write(file, "First cup", 16);
+		RallySkin skin = new RallySkin();
+		ScoreboardWindow window = ScoreboardWindow.createScoreboardWindow(dir, skin, true);
+		skin.init(window);
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(1000);
+					write(file, "Second cup", 16);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		window.displayResultsOnce(PlaybackWindow.createPlaybackWindow(skin, null, new PlaybackEngine(0), false), false);
+		assertEquals("Second cup", window.scoreboard.getScoreboardInfo().getTournamentTitle());
+	}
+
+	/**
+	 * A player with an empty team name is read back from the scoreboard file.
+	 */
+	@Test
+	public void testEmptyTeamName() throws Exception {
+		File file = tmp.newFile("scoreboard.txt");
+		Tournament tournament = new Tournament(new RallySkin(), new IPlayer[] { new Player("Driver", "", true) }, "Cup", 1);
+		ScoreboardInfo.write(file.getPath(), tournament, tournament.getRounds()[0].getMatches()[0], true);
+		IPlayer[] players = new ScoreboardInfo(file.getPath()).getPlayers();
+		assertEquals(1, players.length);
+		assertEquals("", players[0].getTeamName());
 	}
 
 	/**
