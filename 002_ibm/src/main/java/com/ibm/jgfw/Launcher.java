@@ -228,6 +228,7 @@ public class Launcher
 		    catch (Exception ex)
 		    {
 		        Trace.trace((byte) 4, "Error saving tournament", ex);
+		        return;
 		    }
 
 	        // Play the tournament

@@ -2,11 +2,15 @@ package com.ibm.jgfw;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.coderally.RallySkin;
 import com.ibm.coderally.RallyState;
 import com.ibm.coderally.objects.Car;
+import com.ibm.jgfw.internal.Match;
+import com.ibm.jgfw.internal.PlaybackEngine;
 import com.ibm.jgfw.internal.Tournament;
 import com.ibm.jgfw.internal.util.GameSecurityManager;
 import com.ibm.jgfw.internal.util.SecureClassLoader;
@@ -117,17 +121,8 @@ public class LauncherTest {
 	 */
 	@Test
 	public void testServerAndTestTournament() throws Exception {
-		final String dir = tmp.newFolder("server").getPath();
-		ServerSocket probe = new ServerSocket(0);
-		final int port = probe.getLocalPort();
-		probe.close();
-		Thread server = new Thread() {
-			public void run() {
-				Launcher.main(new String[] { "-server", dir, "" + port });
-			}
-		};
-		server.setDaemon(true);
-		server.start();
+		String dir = tmp.newFolder("server").getPath();
+		int port = startServer(dir);
 
 		File state = tmp.newFolder("state");
 		File alpha = submit(port, "alpha", tmp.newFolder("alphaState"));
@@ -156,6 +151,78 @@ public class LauncherTest {
 		IPlayer[] players = launcher.getPlayers(Launcher.MODE_TEST_TOURNAMENT, new RallySkin());
 		assertEquals("[gamma, beta, alpha]", Arrays.toString(names(players)));
 		assertEquals(3, new RallySkin().getPlayers(ISkin.TOURNAMENT_TYPE_TEST_TOURNAMENT, state.getPath()).length);
+	}
+
+	/**
+	 * -server hands back a stored file of 64 KB or more whole.
+	 */
+	@Test(timeout = 60000)
+	public void testServerHandsBackLargeFile() throws Exception {
+		String dir = tmp.newFolder("large").getPath();
+		byte[] data = new byte[70000];
+		data[data.length - 1] = 7;
+		File stored = new File(dir, "tournament/alpha/bin/Big.class");
+		stored.getParentFile().mkdirs();
+		Files.write(stored.toPath(), data);
+		File state = tmp.newFolder("largeState");
+		submit(startServer(dir), "beta", state);
+		byte[] sent = Files.readAllBytes(new File(state, "submitted/alpha/bin/Big.class").toPath());
+		assertEquals(SecureClassLoader.SECURE_INFO.length + data.length, sent.length);
+		assertEquals((byte) -1 - 7, sent[sent.length - 1]);
+	}
+
+	/**
+	 * A contestant's car class of more than 16 KB loads.
+	 */
+	@Test(timeout = 60000)
+	public void testLargeCarLoads() throws Exception {
+		File code = tmp.newFolder("large");
+		char[] name = new char[20000];
+		Arrays.fill(name, 'a');
+		compileCar(code, new String(name));
+		assertTrue(new File(code, "RallyCar.class").length() > 16384);
+		assertEquals("RallyCar", new SecureClassLoader(getClass().getClassLoader(), code.getPath(), false).loadClass("RallyCar").getName());
+	}
+
+	/**
+	 * A tournament is in progress once its first match has a state.
+	 */
+	@Test
+	public void testTournamentInProgress() throws Exception {
+		Tournament tournament = new Tournament(new RallySkin(), new IPlayer[] { new Player("Ann", "School", true) }, "Cup", 2);
+		((Match) tournament.getRounds()[0].getMatches()[0]).addState(new State());
+		assertEquals(IStatus.STATUS_IN_PROGRESS, tournament.getStatus());
+	}
+
+	/**
+	 * The playback engine follows a live match it was not set to before; a new match stops the
+	 * playback of the last one, at the new match's first frame.
+	 */
+	@Test
+	public void testPlaybackEngineFollowsItsMatch() throws Exception {
+		PlaybackEngine engine = new PlaybackEngine(200);
+		Match live = match(0);
+		engine.matchWatch(live);
+		live.addState(new State());
+		IState second = new State();
+		live.addState(second);
+		assertSame(second, engine.getState());
+
+		engine.setMatch(match(1));
+		engine.play();
+		engine.setMatch(match(3));
+		Thread.sleep(1000);
+		assertEquals(1, engine.getFrame());
+	}
+
+	/**
+	 * -playback without a saved tournament ends without a window.
+	 */
+	@Test
+	public void testPlaybackWithoutTournament() throws Exception {
+		Launcher launcher = new Launcher();
+		launcher.run(Launcher.MODE_PLAYBACK, tmp.newFolder("none").getPath(), null, 0);
+		assertNull(launcher.window);
 	}
 
 	/**
@@ -234,6 +301,40 @@ public class LauncherTest {
 		nextUp.clear();
 		launcher.playSyncTournament(Launcher.MODE_SPECTATE, skin, "Second", 1).join();
 		assertEquals("[alpha, beta, gamma]", nextUp.toString());
+	}
+
+	/**
+	 * A running match of the given number of states.
+	 */
+	private static Match match(int states) {
+		Match match = new Match(null, null, new int[0], 1, 1);
+		for (int i = 0; i < states; i++) {
+			match.addState(new State());
+		}
+		return match;
+	}
+
+	static class State implements IState {
+		public IState move() {
+			return null;
+		}
+	}
+
+	/**
+	 * Starts -server on a free port and returns the port.
+	 */
+	protected static int startServer(final String dir) throws IOException {
+		ServerSocket probe = new ServerSocket(0);
+		final int port = probe.getLocalPort();
+		probe.close();
+		Thread server = new Thread() {
+			public void run() {
+				Launcher.main(new String[] { "-server", dir, "" + port });
+			}
+		};
+		server.setDaemon(true);
+		server.start();
+		return port;
 	}
 
 	/**

@@ -254,6 +254,7 @@ public class PlaybackEngine extends StatusObject
   {
     // Note the new match
     playback = STOP;
+    stopThread();
     this.match = match;
 
     // Set state to point to first state
@@ -283,6 +284,9 @@ public class PlaybackEngine extends StatusObject
   {
     // Create timer for yielding (even doesn't need to be started)
     final Timer timer = new Timer();
+    // The listener steps the engine's match, so that must be this one.
+    if (this.match != match)
+      setMatch(match);
 
     // Runs on the thread that adds states to the match. Every pause here holds up the game itself,
     // which paces a live match to the viewer.

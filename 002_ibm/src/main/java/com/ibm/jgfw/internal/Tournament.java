@@ -98,7 +98,7 @@ public class Tournament extends StatusObject implements ITournament {
 
 		Trace.trace((byte) 2, "roundStatusChanged " + round + " " + roundStatus);
 
-		if(status == 1) {
+		if(status == 0) {
 			setStatus((byte) 1);
 		}
 		
@@ -211,20 +211,27 @@ public class Tournament extends StatusObject implements ITournament {
 		Trace.trace((byte) 1, "Saving tournament to: " + filename);
 
 		FileOutputStream fout = new FileOutputStream(filename);
-		
-		ObjectOutputStream out = new ObjectOutputStream(fout);
-		out.writeObject(tournament);
-		out.close();
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(fout);
+			out.writeObject(tournament);
+			out.close();
+		} finally {
+			fout.close();
+		}
 	}
 	
 	public static ITournament read(String filename) throws IOException, ClassNotFoundException {
 		Trace.trace((byte) 1, "Reading tournament from: " + filename);
 
 		FileInputStream fin = new FileInputStream(filename);
-		ObjectInputStream in = new ObjectInputStream(fin);
-
-		ITournament tournament = (ITournament)in.readObject();
-		in.close();
+		ITournament tournament;
+		try {
+			ObjectInputStream in = new ObjectInputStream(fin);
+			tournament = (ITournament)in.readObject();
+			in.close();
+		} finally {
+			fin.close();
+		}
 
 		Trace.trace((byte) 1, "Tournament: " + tournament);
 

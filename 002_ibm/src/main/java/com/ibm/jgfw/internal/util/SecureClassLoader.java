@@ -26,7 +26,7 @@ public class SecureClassLoader extends ClassLoader {
 			String base=name.replace('.',File.separatorChar);
 			in=new FileInputStream(baseDir+base+".class");
 			// Read entire thing
-			int bufsize=16384;
+			int bufsize=in.available();
 			byte[] buffer=new byte[bufsize];
 			int cur=0;
 			while (in.available()>0) {

@@ -29,15 +29,15 @@ public class Server {
 		private void writePacket(OutputStream out,byte[] buf) throws IOException {
 			int sz=buf.length;
 			out.write(sz%256);
-			out.write(sz/256);
-			out.write(0);
+			out.write((sz/256)%256);
+			out.write(sz/65536);
 			out.write(buf);
 		}
 		private void writeSecurePacket(OutputStream out,byte[] buf) throws IOException {
 			byte[] s=SecureClassLoader.SECURE_INFO;
 			out.write((s.length+buf.length)%256);
-			out.write((s.length+buf.length)/256);
-			out.write(0);
+			out.write(((s.length+buf.length)/256)%256);
+			out.write((s.length+buf.length)/65536);
 			out.write(s);
 			// Scramble
 			byte[] newbuf=new byte[buf.length];
