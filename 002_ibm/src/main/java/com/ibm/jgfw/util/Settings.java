@@ -113,7 +113,11 @@ public class Settings {
 			props = new Properties();
 			try {
 				InputStream in = ClassLoader.getSystemResourceAsStream("META-INF/settings.properties");
-				props.load(in);
+				try {
+					props.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				Trace.trace((byte) 3, "Could not load settings", e);
 			}

@@ -119,7 +119,7 @@ public class PlaybackWindow extends SecureWindow
         }
         
         controlPad = new Rectangle(controls[0].x, controls[0].y, 
-                                        controls[NUM_BUTTONS-1].x + 30, 30);
+                                        controls[NUM_BUTTONS-1].x + 30 - controls[0].x, 30);
         
         setSize(1024, 768);
         setBackground(Color.black);

@@ -146,7 +146,7 @@ public class PlayerSelectionFrame extends Dialog {
 		setTitle("Opponent Selection");
 		IPlayer[] players = skin.getPlayers(tournamentType, directory);
 
-		primaryPlayer = players[0];
+		if (players != null && players.length > 0) primaryPlayer = players[0];
 		// Counts only opponents, since the primary player fills one match seat.
 		int maxPlayers = skin.getPlayersPerMatch() - 1;
 		Panel interior = new Panel();
@@ -157,7 +157,7 @@ public class PlayerSelectionFrame extends Dialog {
 		interior.add("North", label);
 		availablePlayerList = new List(15);
 		// Starts at 1 so the primary player is never offered.
-		for (int i = 1, size = players.length; i < size; i++) {
+		for (int i = 1, size = players == null ? 0 : players.length; i < size; i++) {
 			availablePlayers.add(players[i]);
 			availablePlayerList.add(getPlayerName(players[i]));
 		}
