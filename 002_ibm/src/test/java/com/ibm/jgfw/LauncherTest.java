@@ -498,8 +498,8 @@ public class LauncherTest {
 
 	private static void writePacket(OutputStream out, byte[] data) throws IOException {
 		out.write(data.length % 256);
-		out.write(data.length / 256);
-		out.write(0);
+		out.write(data.length / 256 % 256);
+		out.write(data.length / 65536);
 		out.write(data);
 	}
 
