@@ -76,6 +76,9 @@ public class Game implements IGame, Serializable {
 		p = new Properties();
 		try {
 			p.load(in);
+		} catch (Exception e) {
+			((URLClassLoader) classLoader).close();
+			throw e;
 		} finally {
 			in.close();
 		}

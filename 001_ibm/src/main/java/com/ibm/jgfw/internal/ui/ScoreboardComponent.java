@@ -231,9 +231,13 @@ public class ScoreboardComponent extends Component {
                 // with a red dot.
                 Trace.trace((byte) 4, "Cound not stop server", e);
             }
-            stopUpdateThread();
-            vis.setTournamentState(client.getTournamentState());
-            startUpdateThread();
+            // The client reads its first state later, on its own thread; until then the
+            // visualizer keeps the state it has.
+            if (client.getTournamentState() != null) {
+                stopUpdateThread();
+                vis.setTournamentState(client.getTournamentState());
+                startUpdateThread();
+            }
         }
     }
 
