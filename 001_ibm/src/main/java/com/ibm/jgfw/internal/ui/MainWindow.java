@@ -483,9 +483,6 @@ public class MainWindow extends SecureWindow implements ICloseable
 
     try
     {
-      // mark painting in progress
-      painting = true;
-
       long time = System.nanoTime();
 
       // create new buffer
