@@ -132,7 +132,7 @@ public class GameEngine implements Runnable
   public int runMatch(IRound round, IMatch match)
   {
     // Make sure we haven't run this match already
-    if (match == null || match.getStatus() != 0) {
+    if (match == null || match.getStatus() != IMatch.STATUS_READY) {
       // A null match, or one already started or finished, adds zero states to the total.
       return 0;
     }

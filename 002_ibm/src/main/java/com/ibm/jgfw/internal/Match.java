@@ -85,16 +85,16 @@ public class Match extends StatusObject implements IMatch
   public void addState(IState state)
   {
     // Once finished, further states, including repeated nulls, are ignored.
-    if (status == 3) {
+    if (status == STATUS_FINISHED) {
       return;
     }
     if (state == null) {
-      setStatus((byte) 3);
+      setStatus(STATUS_FINISHED);
       return;
     }
     // The first real state marks the match as running.
-    if (status == 0) {
-      setStatus((byte) 1);
+    if (status == STATUS_READY) {
+      setStatus(STATUS_IN_PROGRESS);
     }
     states.add(state);
     // Listeners hear about every added state, not only status changes. PlaybackEngine.matchWatch

@@ -82,7 +82,7 @@ public class PlaybackEngine extends StatusObject
   {
     playback = PLAY;
     // Only play() resets the status to running. The reverse and fast modes leave it unchanged.
-    setStatus((byte) 1);
+    setStatus(STATUS_IN_PROGRESS);
     startThread();
   }
 
@@ -104,7 +104,7 @@ public class PlaybackEngine extends StatusObject
     {
       public void statusChanged(Object match, byte status)
       {
-        if (status == 3) {
+        if (status == STATUS_FINISHED) {
           synchronized (helper) {
             helper.done = true;
             // Removes itself so a later playAndWait does not get a stale wake-up.
@@ -268,7 +268,7 @@ public class PlaybackEngine extends StatusObject
     }
 
     // Update status and fire action
-    setStatus((byte) 0);
+    setStatus(STATUS_READY);
     fireActionEvent();
   }
 
@@ -294,7 +294,7 @@ public class PlaybackEngine extends StatusObject
     {
       public void statusChanged(Object o, byte status)
       {
-        if (status == 1) {
+        if (status == STATUS_IN_PROGRESS) {
           // If we are behind the match, advance
           int size = match.getStates().size();
           // If the engine is behind the match, it catches up one frame per added state.
@@ -319,7 +319,7 @@ public class PlaybackEngine extends StatusObject
             }
           }
 
-        } else if (status == 3) {
+        } else if (status == STATUS_FINISHED) {
           // Last state, add an extra bit of delay
           fireActionEvent();
           try {
@@ -346,12 +346,12 @@ public class PlaybackEngine extends StatusObject
     // At the last known frame, a match still in progress returns true so the playback thread keeps
     // polling. A finished match returns false, which stops the thread.
     if (index >= numFrames - 1) {
-      if (match.getStatus() != 3) {
+      if (match.getStatus() != STATUS_FINISHED) {
         // Still game going on, return
         return true;
       } else {
         // Otherwise stop
-        setStatus((byte) 3);
+        setStatus(STATUS_FINISHED);
         return false;
       }
     }

@@ -191,12 +191,12 @@ public class Round extends StatusObject implements IRound
   protected void matchStatusChanged(IMatch match, byte matchStatus)
   {
     // Sent again for every added state, and any running match marks the round as running.
-    if (matchStatus == 1) {
-      setStatus((byte) 1);
+    if (matchStatus == STATUS_IN_PROGRESS) {
+      setStatus(STATUS_IN_PROGRESS);
       return;
     }
     // If we are done, add up the scores
-    if (matchStatus == 3) {
+    if (matchStatus == STATUS_FINISHED) {
       // Loops over the points length, so the map must be at least that long.
       int[] pts = match.getPoints();
       int[] map = ((Match) match).getMap();
@@ -210,10 +210,10 @@ public class Round extends StatusObject implements IRound
     }
 
     // See if this match finishes the round
-    if (match == matches[matches.length - 1] && matchStatus == 3) {
+    if (match == matches[matches.length - 1] && matchStatus == STATUS_FINISHED) {
       // The round counts as done only when its last match in the array finishes, whatever the
       // state of the others.
-      setStatus((byte) 3);
+      setStatus(STATUS_FINISHED);
     }
   }
 

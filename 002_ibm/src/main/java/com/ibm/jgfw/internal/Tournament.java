@@ -98,13 +98,13 @@ public class Tournament extends StatusObject implements ITournament {
 
 		Trace.trace((byte) 2, "roundStatusChanged " + round + " " + roundStatus);
 
-		if(status == 0) {
-			setStatus((byte) 1);
+		if(status == STATUS_READY) {
+			setStatus(STATUS_IN_PROGRESS);
 		}
 		
-		if(roundStatus == 3) {
+		if(roundStatus == STATUS_FINISHED) {
 			if(!createNewRound()) {
-				setStatus((byte) 3);
+				setStatus(STATUS_FINISHED);
 			}
 		}		
 	}

@@ -325,7 +325,7 @@ public class PlaybackWindow extends SecureWindow
         
         // status 3: match is complete
         if(match != null && 
-            match.getStatus() == 3 &&
+            match.getStatus() == IMatch.STATUS_FINISHED &&
             engine.getFrame() == engine.getTotalFrames()) {
             IPlayer[] players = tournament.getPlayers(match.getPlayers());
             skin.paintMessage(bg, getEndOfMatchMessage(players, match.getPoints()));
@@ -348,7 +348,7 @@ public class PlaybackWindow extends SecureWindow
             if(controlsActive) {
                 String s = "Frame " + engine.getFrame() + "/" +
                     engine.getTotalFrames();
-                if(match != null && match.getStatus() != 3)
+                if(match != null && match.getStatus() != IMatch.STATUS_FINISHED)
                     s += " (in progress)";
     
                 bg.setFont(frameFont);
