@@ -155,7 +155,7 @@ public class Launcher
     	{
     	    System.out.println("Incorrect mode parameter.");
     	    // Tournament mode also exits with this status after saving.
-    	    System.exit(28419);
+    	    System.exit(GameSecurityManager.SECURE_EXIT);
     	}
     	
     	if (mode == MODE_SERVER)
@@ -344,7 +344,7 @@ public class Launcher
     		}
 	    	// The process ends with this status whether or not the save succeeded, so the return
 	    	// below is never reached.
-	    	System.exit(28419);
+	    	System.exit(GameSecurityManager.SECURE_EXIT);
     		return;
     	}
     	

@@ -5,6 +5,7 @@ import com.ibm.jgfw.IPlayer;
 import com.ibm.jgfw.IRound;
 import com.ibm.jgfw.IStatusListener;
 import com.ibm.jgfw.ITournament;
+import com.ibm.jgfw.internal.util.GameSecurityManager;
 import com.ibm.jgfw.util.Trace;
 
 /**
@@ -50,7 +51,7 @@ public class Round extends StatusObject implements IRound
     if (numPlayers == 0) {
       Trace.trace((byte) 4, "No players found");
       // With no players, the whole JVM exits with this code.
-      System.exit(28419);
+      System.exit(GameSecurityManager.SECURE_EXIT);
     }
 
     // Make bracket map

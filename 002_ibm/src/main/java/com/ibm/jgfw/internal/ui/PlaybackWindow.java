@@ -8,6 +8,7 @@ import com.ibm.jgfw.IState;
 import com.ibm.jgfw.ITournament;
 import com.ibm.jgfw.internal.Message;
 import com.ibm.jgfw.internal.PlaybackEngine;
+import com.ibm.jgfw.internal.util.GameSecurityManager;
 import com.ibm.jgfw.internal.util.SecureWindow;
 import com.ibm.jgfw.ui.util.Images;
 import com.ibm.jgfw.ui.util.UIUtil;
@@ -242,7 +243,7 @@ public class PlaybackWindow extends SecureWindow
             
         case BUTTON_CLOSE:
             // Ends the whole JVM with this status code.
-            System.exit(0x6f03);
+            System.exit(GameSecurityManager.SECURE_EXIT);
         }
     }
 

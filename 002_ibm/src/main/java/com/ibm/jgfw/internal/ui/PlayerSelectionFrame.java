@@ -2,6 +2,7 @@ package com.ibm.jgfw.internal.ui;
 
 import com.ibm.jgfw.IPlayer;
 import com.ibm.jgfw.ISkin;
+import com.ibm.jgfw.internal.util.GameSecurityManager;
 import com.ibm.jgfw.ui.util.UIUtil;
 
 import java.awt.BorderLayout;
@@ -243,12 +244,12 @@ public class PlayerSelectionFrame extends Dialog {
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				// Cancel returns no result and exits the whole process.
-				System.exit(28419);
+				System.exit(GameSecurityManager.SECURE_EXIT);
 			}
 		});
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent event) {
-				System.exit(28419);
+				System.exit(GameSecurityManager.SECURE_EXIT);
 			}
 		});
 		// Grows the packed size by 200x75 and centres it on a fixed 1024x768 area, not the real

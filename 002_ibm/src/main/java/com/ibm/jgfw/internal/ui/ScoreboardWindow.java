@@ -3,6 +3,7 @@ package com.ibm.jgfw.internal.ui;
 import com.ibm.jgfw.ISkin;
 import com.ibm.jgfw.internal.Scoreboard;
 import com.ibm.jgfw.internal.ScoreboardInfo;
+import com.ibm.jgfw.internal.util.GameSecurityManager;
 import com.ibm.jgfw.internal.util.SecureThread;
 import com.ibm.jgfw.internal.util.SecureWindow;
 import com.ibm.jgfw.ui.util.Images;
@@ -116,14 +117,14 @@ public class ScoreboardWindow extends SecureWindow {
 		setBackground(Color.black);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosed(WindowEvent event) {
-				System.exit(28419);
+				System.exit(GameSecurityManager.SECURE_EXIT);
 			}
 		});
 		addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent event) {
 				Point p = event.getPoint();
 				// A click on the close control ends the process.
-				if (control.contains(p)) System.exit(28419);
+				if (control.contains(p)) System.exit(GameSecurityManager.SECURE_EXIT);
 			}
 		});
 		addMouseMotionListener(new MouseMotionAdapter() {
