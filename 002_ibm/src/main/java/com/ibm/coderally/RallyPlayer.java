@@ -162,7 +162,7 @@ public class RallyPlayer implements IPlayer, ICarLogic
 		bg.setColor (Color.green);
 		bg.fillRect(0,0,w+5,h+5);			
 		bg.setFont (nameFont);
-		UIUtil.drawOutlineString(bg, 0, 2+a, name, Color.black, Color.white, (byte)0);
+		UIUtil.drawOutlineString(bg, 0, 2+a, name, Color.black, Color.white, UIUtil.ALIGN_LEFT);
 		bg.dispose();
 		nameImage = Images.createTransparentImage(temp, Color.green);
 		temp.flush();

@@ -354,7 +354,7 @@ public class PlaybackWindow extends SecureWindow
     
                 bg.setFont(frameFont);
                 UIUtil.drawOutlineString(bg, 1009, 712, s, Color.darkGray, Color.white,
-                                         (byte) 2);
+                                         UIUtil.ALIGN_RIGHT);
             }
         }
         else if (!controlsActive)
