@@ -169,7 +169,7 @@ public class RallyState implements IState, IRallyState
         CheckPoint cp;
         for ( int i = 0; i < size; ++i )
         {
-            cp = new CheckPoint( i, size, rand.nextInt(8) );
+            cp = new CheckPoint( i, size, rand.nextInt( CheckPoint.MAX_COUNT ) );
             cp.setPosition( CHECKPOINT_LOCATIONS[nums[i]].x, CHECKPOINT_LOCATIONS[nums[i]].y );
             this.objects[index++] = cp;            
         }
@@ -179,7 +179,7 @@ public class RallyState implements IState, IRallyState
         FuelDepot fd;
         for ( int i = 0; i < NUM_FUEL_DEPOT; ++i )
         {
-            fd = new FuelDepot( rand.nextInt( 12 ) );
+            fd = new FuelDepot( rand.nextInt( FuelDepot.MAX_COUNT ) );
             fd.setPosition( FUEL_DEPOT_LOCATIONS[nums[i]].x, FUEL_DEPOT_LOCATIONS[nums[i]].y );
             this.objects[index++] = fd;            
         }

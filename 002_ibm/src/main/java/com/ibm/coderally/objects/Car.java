@@ -939,9 +939,9 @@ public class Car extends RallyObject implements IGameCar {
 			final double xx = car2.getX()-nx;
 			final double yy = car2.getY()-ny;
 			// Converts degrees to radians (180/pi).
-			final double hh = car2.heading/57.295779513;
+			final double hh = car2.heading/FastMath.RAD;
 			// Turning the world by -nh puts this car upright at the origin, as rect is.
-			final AffineTransform transform = AffineTransform.getRotateInstance( -nh/57.295779513 );
+			final AffineTransform transform = AffineTransform.getRotateInstance( -nh/FastMath.RAD );
 			transform.translate( xx, yy );
 			// Rotating first and translating second turns the other rectangle about its own
 			// centre.

@@ -19,7 +19,7 @@ public abstract class CarLogic
     }
 
     public byte getColor() {
-	return(4);
+	return(CAR_ORANGE);
     }
 
     /**
