@@ -4,6 +4,7 @@ import com.ibm.jgfw.internal.util.SecureClassLoader;
 import com.ibm.jgfw.internal.util.SecureThread;
 import com.ibm.jgfw.util.Trace;
 import com.ibm.rally.Car;
+import com.ibm.rally.ICar;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -65,8 +66,7 @@ public class PlayerCarLogic implements ICarLogic
     private static void initMethod()
     {
         if(initMethod != null) return;
-        Class clas = carClass != null ? carClass : (carClass =
-        	getClass("com.ibm.rally.Car"));
+        Class clas = Car.class;
         try 
         {
             initMethod = clas.getMethod("initialize", null);
@@ -74,10 +74,8 @@ public class PlayerCarLogic implements ICarLogic
             // hit car and hit spare tire passed in move().
             moveMethod = clas.getMethod("move", new Class[] { int.class,
                 boolean.class,
-                iCarClass != null ? iCarClass : (iCarClass =
-                	getClass("com.ibm.rally.ICar")),
-                		iCarClass != null ? iCarClass : (iCarClass =
-                			getClass("com.ibm.rally.ICar"))});
+                ICar.class,
+                ICar.class});
             nameMethod = clas.getMethod("getName", null);
             schoolMethod = clas.getMethod("getSchoolName", null);
             colorMethod = clas.getMethod("getColor", null); 
@@ -335,18 +333,6 @@ public class PlayerCarLogic implements ICarLogic
 		lastMoveTime = (int)(System.currentTimeMillis()-time);
 	}
 
-	static Class carClass, iCarClass;
-    
-    /**
-     * Compatibility
-     */
-    private static final Class getClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 	public String toString() 
 	{
 		return "Logic["+dir+"]";
