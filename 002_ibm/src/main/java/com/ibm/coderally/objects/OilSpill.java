@@ -27,12 +27,12 @@ public class OilSpill extends RallyObject {
 	
 	/**
 	 * Copy constructor.
-	 * @param std The OilSpill to copy.
+	 * @param os The OilSpill to copy.
 	 */
-	public OilSpill( OilSpill std ) {
-		super( std );
+	public OilSpill( OilSpill os ) {
+		super( os );
 		// Each copy advances the animation by one step.
-		count = std.count+1;
+		count = os.count+1;
 	}
 	
 	/**

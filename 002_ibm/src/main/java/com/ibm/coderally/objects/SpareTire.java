@@ -31,9 +31,9 @@ extends RallyObject
 
     protected static final double SPEED = 12.0;
 
-    public SpareTire(Car logic, double power, int heading) {
+    public SpareTire(Car owner, double power, int heading) {
 	super();
-	this.owner = logic;
+	this.owner = owner;
 	this.heading = heading;
     }
 
