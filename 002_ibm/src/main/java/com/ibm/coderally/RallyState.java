@@ -325,7 +325,7 @@ public class RallyState implements IState, IRallyState
     {
         // Oil spills are dropped once 85 or more slots are in use, leaving the rest of the 120
         // slots for other objects.
-        if ( this.index > 84.0 )
+        if ( this.index > 84 )
         {
             return;
         }
