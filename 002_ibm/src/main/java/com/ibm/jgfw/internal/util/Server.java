@@ -200,8 +200,7 @@ public class Server {
 	protected String getHostname() {
 		try {
 			InetAddress addr=InetAddress.getLocalHost();
-			String hostname=addr.getHostName();
-			return hostname;
+			return addr.getHostName();
 		} catch (Exception e) {
 			return "unknown";
 		}
