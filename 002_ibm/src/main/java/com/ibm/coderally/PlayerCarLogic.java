@@ -51,8 +51,8 @@ public class PlayerCarLogic implements ICarLogic
 		if("false".equals(tl))
 			noTimeLimits = true;
 		
-		String car = System.getProperty("rally.car");
-		if(car != null)
+		String rallyCar = System.getProperty("rally.car");
+		if(rallyCar != null)
 			testing = true;
 
 		initMethod();        
