@@ -57,7 +57,7 @@ public class LaunchConfigurationTab extends AbstractLaunchConfigurationTab {
 	 */
 	public void setDefaults(ILaunchConfigurationWorkingCopy configuration) {
 		// 0 is CHALLENGE_TYPE_TEST.
-		configuration.setAttribute(LaunchConfigurationDelegate.CHALLENGE_TYPE_KEY, 0);
+		configuration.setAttribute(LaunchConfigurationDelegate.CHALLENGE_TYPE_KEY, LaunchConfigurationDelegate.CHALLENGE_TYPE_TEST);
 	}
 	/**
 	 * Initialize controls from the input configuration
