@@ -22,7 +22,6 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
@@ -317,7 +316,7 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
 			// The output location is workspace-relative; resolving it through a folder gives a
 			// filesystem path. If the Java model fails, the project location is used instead.
 			location = javaProject.getOutputLocation();
-			IContainer container = (IContainer)ResourcesPlugin.getWorkspace().getRoot();
+			IContainer container = ResourcesPlugin.getWorkspace().getRoot();
 			IFolder folder= container.getFolder(location);
 			location = folder.getLocation();
 		} catch (JavaModelException e) {
@@ -348,7 +347,7 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
 			commandList.add("-testtournament");
 
 		// find the state area
-		IPath path = ((Plugin)LaunchPlugin.getInstance()).getStateLocation();
+		IPath path = LaunchPlugin.getInstance().getStateLocation();
 		// The last program argument is the plugin state directory.
 		commandList.add(path.toOSString());
 		

@@ -22,7 +22,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
@@ -127,7 +126,7 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 		int port = LaunchPlugin.getPreferences().getServerPort();
 		Socket socket = null;
 		try {
-			IPath submittedPath = ((Plugin) LaunchPlugin.getInstance()).getStateLocation().append("submitted");
+			IPath submittedPath = LaunchPlugin.getInstance().getStateLocation().append("submitted");
 			File submittedFolder = submittedPath.toFile();
 			if (!submittedFolder.exists()) {
 				submittedFolder.mkdirs();

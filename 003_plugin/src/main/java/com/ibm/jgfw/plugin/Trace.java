@@ -1,7 +1,6 @@
 package com.ibm.jgfw.plugin;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 
 /*******************************************************************************
@@ -22,6 +21,6 @@ public class Trace {
 	 */
 	public static void trace(String message, Throwable error) {
 		IStatus status = new Status(IStatus.INFO, "com.ibm.coderally", IStatus.OK, message, error);
-		((Plugin) LaunchPlugin.getInstance()).getLog().log(status);
+		LaunchPlugin.getInstance().getLog().log(status);
 	}
 }
