@@ -47,8 +47,8 @@ public class ProjectUtil {
         // 3000 units: 1000 each for create and open; the template copy reports none.
         monitor.beginTask("", 3000);
         try {
-            IWorkspace raw = ResourcesPlugin.getWorkspace();
-            IWorkspaceRoot root = raw.getRoot();
+            IWorkspace workspace = ResourcesPlugin.getWorkspace();
+            IWorkspaceRoot root = workspace.getRoot();
 
             project = root.getProject(name);
 
@@ -58,7 +58,7 @@ public class ProjectUtil {
                 path = null;
 
             // Create and open the project in the file system
-            IProjectDescription desc = raw.newProjectDescription(name);
+            IProjectDescription desc = workspace.newProjectDescription(name);
             desc.setLocation(path);
             project.create(desc, ProgressUtil.getSubMonitorFor(monitor, 1000));
             // Cancelling here returns null but leaves the already-created project in the
@@ -157,13 +157,13 @@ public class ProjectUtil {
             IFolder outputFolder = project.getFolder(new Path("/bin"));
 
             // Setup the classpaths
-            IClasspathEntry[] cp1 = new IClasspathEntry[] {
+            IClasspathEntry[] classpath = new IClasspathEntry[] {
                 JavaCore.newSourceEntry(sourceFolder.getFullPath()),
                 JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER"))
             };
 
             // Set the classpath and output folder
-            javaProject.setRawClasspath(cp1, outputFolder.getFullPath(), monitor);
+            javaProject.setRawClasspath(classpath, outputFolder.getFullPath(), monitor);
         } catch (Exception e) {
             Trace.trace("Error setting Java nature", e);
         }
