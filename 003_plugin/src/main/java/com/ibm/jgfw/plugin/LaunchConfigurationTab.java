@@ -65,9 +65,9 @@ public class LaunchConfigurationTab extends AbstractLaunchConfigurationTab {
 	public void initializeFrom(ILaunchConfiguration configuration) {
 		try {
 			// A missing attribute reads as -1 and leaves the combo unselected.
-			int i = configuration.getAttribute(LaunchConfigurationDelegate.CHALLENGE_TYPE_KEY, -1);
-			if (i >= 0) 
-				combo.select(i);
+			int challengeType = configuration.getAttribute(LaunchConfigurationDelegate.CHALLENGE_TYPE_KEY, -1);
+			if (challengeType >= 0) 
+				combo.select(challengeType);
 		} catch (Exception e) {
 			Trace.trace("Error initializing launch tab", e);
 		}
