@@ -162,14 +162,14 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 					writePacket(out, data);
 					writeFile(out, resource);
 				}
-				int nPairs = in.read();
-				if (nPairs < 0)
+				int nTeams = in.read();
+				if (nTeams < 0)
 					throw new EOFException("The server closed the connection");
-				for (int i = 0; i < nPairs; i++) {
+				for (int i = 0; i < nTeams; i++) {
 					data = readPacket(in);
 					string = new String(data, "UTF8");
-					int nFiles2 = in.read();
-					for (int j = 0; j < nFiles2; j++) {
+					int nTeamFiles = in.read();
+					for (int j = 0; j < nTeamFiles; j++) {
 						data = readPacket(in);
 						String filename = new String(data, "UTF8");
 						data = readPacket(in);
