@@ -56,7 +56,6 @@ public class LaunchConfigurationTab extends AbstractLaunchConfigurationTab {
 	 * Set default values
 	 */
 	public void setDefaults(ILaunchConfigurationWorkingCopy configuration) {
-		// 0 is CHALLENGE_TYPE_TEST.
 		configuration.setAttribute(LaunchConfigurationDelegate.CHALLENGE_TYPE_KEY, LaunchConfigurationDelegate.CHALLENGE_TYPE_TEST);
 	}
 	/**
