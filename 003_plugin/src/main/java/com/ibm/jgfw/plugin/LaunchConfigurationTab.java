@@ -56,8 +56,7 @@ public class LaunchConfigurationTab extends AbstractLaunchConfigurationTab {
 	 * Set default values
 	 */
 	public void setDefaults(ILaunchConfigurationWorkingCopy configuration) {
-		// 0 is CHALLENGE_TYPE_TEST.
-		configuration.setAttribute(LaunchConfigurationDelegate.CHALLENGE_TYPE_KEY, 0);
+		configuration.setAttribute(LaunchConfigurationDelegate.CHALLENGE_TYPE_KEY, LaunchConfigurationDelegate.CHALLENGE_TYPE_TEST);
 	}
 	/**
 	 * Initialize controls from the input configuration
@@ -65,9 +64,9 @@ public class LaunchConfigurationTab extends AbstractLaunchConfigurationTab {
 	public void initializeFrom(ILaunchConfiguration configuration) {
 		try {
 			// A missing attribute reads as -1 and leaves the combo unselected.
-			int i = configuration.getAttribute(LaunchConfigurationDelegate.CHALLENGE_TYPE_KEY, -1);
-			if (i >= 0) 
-				combo.select(i);
+			int challengeType = configuration.getAttribute(LaunchConfigurationDelegate.CHALLENGE_TYPE_KEY, -1);
+			if (challengeType >= 0) 
+				combo.select(challengeType);
 		} catch (Exception e) {
 			Trace.trace("Error initializing launch tab", e);
 		}

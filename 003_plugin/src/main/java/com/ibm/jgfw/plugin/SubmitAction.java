@@ -22,7 +22,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
@@ -127,7 +126,7 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 		int port = LaunchPlugin.getPreferences().getServerPort();
 		Socket socket = null;
 		try {
-			IPath submittedPath = ((Plugin) LaunchPlugin.getInstance()).getStateLocation().append("submitted");
+			IPath submittedPath = LaunchPlugin.getInstance().getStateLocation().append("submitted");
 			File submittedFolder = submittedPath.toFile();
 			if (!submittedFolder.exists()) {
 				submittedFolder.mkdirs();
@@ -163,14 +162,14 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 					writePacket(out, data);
 					writeFile(out, resource);
 				}
-				int nPairs = in.read();
-				if (nPairs < 0)
+				int nTeams = in.read();
+				if (nTeams < 0)
 					throw new EOFException("The server closed the connection");
-				for (int i = 0; i < nPairs; i++) {
+				for (int i = 0; i < nTeams; i++) {
 					data = readPacket(in);
 					string = new String(data, "UTF8");
-					int nFiles2 = in.read();
-					for (int j = 0; j < nFiles2; j++) {
+					int nTeamFiles = in.read();
+					for (int j = 0; j < nTeamFiles; j++) {
 						data = readPacket(in);
 						String filename = new String(data, "UTF8");
 						data = readPacket(in);
