@@ -69,15 +69,15 @@ public class Match extends StatusObject implements IMatch {
 	 * and any later adds are ignored.
 	 */
 	public void addState(IState state) {
-		if (status == 3) return;
+		if (status == STATUS_FINISHED) return;
 
 		if (state == null) {
-			setStatus((byte) 3);
+			setStatus(STATUS_FINISHED);
 			return;
 		}
 
-		if (status == 0)
-			setStatus((byte) 1);
+		if (status == STATUS_READY)
+			setStatus(STATUS_IN_PROGRESS);
 
 		states.add(state);
 		fireStatusChangedEvent();
@@ -116,7 +116,7 @@ public class Match extends StatusObject implements IMatch {
 	 * it. Final points come from the last state before move() returns null.
 	 */
 	public int run() {
-		if (getStatus() != 0) return 0;
+		if (getStatus() != STATUS_READY) return 0;
 		Trace.trace((byte) 2, new StringBuffer("Running match: ").append(this).toString());
 		Skin skin = getTournament().getGame().getSkin();
 		

@@ -88,7 +88,7 @@ public class PlaybackEngine extends StatusObject {
 
 	public void play() {
 		playback = PLAY;
-		setStatus((byte) 1);
+		setStatus(STATUS_IN_PROGRESS);
 		startThread();
 	}
 	/**
@@ -103,7 +103,7 @@ public class PlaybackEngine extends StatusObject {
 			private static final long serialVersionUID = 310L;
 
 			public void statusChanged(Object source, byte s) {
-				if (s == 3) {
+				if (s == STATUS_FINISHED) {
 					// done is set and tested under the same lock, so a notify before wait() is not
 					// lost and the loop survives spurious wakeups.
 					synchronized(helper) {
@@ -212,7 +212,7 @@ public class PlaybackEngine extends StatusObject {
 			state = (IState)match.getStates().get(index);
 		else
 			state = null;
-		setStatus((byte) 0);
+		setStatus(STATUS_READY);
 		fireActionEvent();
 	}
 	
@@ -226,7 +226,7 @@ public class PlaybackEngine extends StatusObject {
 			private static final long serialVersionUID = 310L;
 
 			public void statusChanged(Object source, byte newStatus) {
-				if (newStatus == 1) {
+				if (newStatus == STATUS_IN_PROGRESS) {
 					int size = match.getStates().size();
 					if (index < size) {
 						frameForwardImpl();
@@ -237,7 +237,7 @@ public class PlaybackEngine extends StatusObject {
 						fireActionEvent();
 						try { Thread.sleep(START_DELAY); } catch (Exception e) { }
 					}
-				} else if (newStatus == 3) {
+				} else if (newStatus == STATUS_FINISHED) {
 					try { Thread.sleep(LAST_FRAME_DELAY); } catch (Exception e) { }
 					frameForwardImpl();
 					try { Thread.sleep(END_DELAY); } catch (Exception e) { }
@@ -256,7 +256,7 @@ public class PlaybackEngine extends StatusObject {
 		if (match == null) return false;
 		numFrames = match.getTotalStates();
 		if (index >= (numFrames-1)) {
-			if (match.getStatus() != 3) return true;
+			if (match.getStatus() != STATUS_FINISHED) return true;
 			if (index == (numFrames-1)) {
 				index++;
 				state = (IState)match.getStates().get(index-1);
@@ -264,7 +264,7 @@ public class PlaybackEngine extends StatusObject {
 				return true;
 			}
 			else {
-				setStatus((byte) 3);
+				setStatus(STATUS_FINISHED);
 				return false;
 			}
 		}

@@ -138,12 +138,12 @@ public class Round extends StatusObject implements IRound {
     }
     
     protected void matchStatusChanged(IMatch match, byte _status) {
-        if (_status == (byte)1) {
+        if (_status == STATUS_IN_PROGRESS) {
         	//  First match initializing sets status
-            setStatus((byte)1);
+            setStatus(STATUS_IN_PROGRESS);
         }
           
-        if (_status == (byte)3) {
+        if (_status == STATUS_FINISHED) {
             int[] pts = match.getPoints();
             
             int[] map = ((Match)match).getMap();
@@ -155,9 +155,9 @@ public class Round extends StatusObject implements IRound {
             tournament.matchDone(match);
         }
         
-        if (match == matches[matches.length - 1] && _status == (byte)3) {
+        if (match == matches[matches.length - 1] && _status == STATUS_FINISHED) {
         	//  Last match finished sets rounds to finished
-            setStatus((byte)3);
+            setStatus(STATUS_FINISHED);
         }
     }
 

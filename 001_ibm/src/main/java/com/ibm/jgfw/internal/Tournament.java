@@ -149,14 +149,14 @@ public class Tournament extends StatusObject implements ITournament {
     	Trace.trace((byte)2, "roundStatusChanged " + round + " " + _status);
     	
         // Start state is set when the first round is set
-        if (_status == (byte)1) {
-            setStatus((byte)1);
+        if (_status == STATUS_IN_PROGRESS) {
+            setStatus(STATUS_IN_PROGRESS);
         }
         
-        if (_status == (byte)3) {
+        if (_status == STATUS_FINISHED) {
         	//  Generate next round or finish tournament
         	if (!createNewRound()) {
-        		setStatus((byte)3);
+        		setStatus(STATUS_FINISHED);
         	}
         }
     }
