@@ -174,12 +174,12 @@ public class ScoreboardClient
           {
             Thread.sleep(500);
             id = oin.readInt();
-            if (id == 1)
+            if (id == StateServer.TOURNAMENT_STATE_KEY)
             {
               lastState = skin.readTournamentState(oin);
               read = true;
             }
-            else if (id == 2)
+            else if (id == StateServer.MATCH_STATE_KEY)
             {
               lastMatchState = (MatchState)oin.readObject();
               read = true;

@@ -3,6 +3,7 @@ package com.ibm.jgfw.internal.ui;
 import com.ibm.jgfw.ITournamentState;
 import com.ibm.jgfw.ScoreboardVisualizer;
 import com.ibm.jgfw.internal.server.ScoreboardClient;
+import com.ibm.jgfw.internal.server.StateServer;
 import com.ibm.jgfw.internal.util.SecureThread;
 import com.ibm.jgfw.ui.util.Images;
 import com.ibm.jgfw.util.Trace;
@@ -103,9 +104,9 @@ public class ScoreboardComponent extends Component {
                 // Bit 2 of the result fires the action event; bit 1 requests a repaint.
                 int s = vis.update();
                 // Bit 2 fires the action event, bit 1 requests a repaint
-                if ((s & 2) != 0)
+                if ((s & ScoreboardVisualizer.DONE) != 0)
                     fireActionEvent();
-                if ((s & 1) != 0)
+                if ((s & ScoreboardVisualizer.REPAINT) != 0)
                     main.paintImmediately();
             }
         }
@@ -190,18 +191,18 @@ public class ScoreboardComponent extends Component {
         final ScoreboardVisualizer visualizer = vis;
         if (connect) {
             // Type bit 1 listens to tournaments, bit 2 to matches
-            int key = 1;
+            int key = StateServer.TOURNAMENT_STATE_KEY;
             // Bit 1 is always requested. Bit 2 is added when the visualizer's type has bit 2, e.g.
             // type 2 or 3 gives key 3, anything else gives key 1.
-            if ((vis.getType() & 2) != 0)
-                key += 2;
+            if ((vis.getType() & ScoreboardVisualizer.MATCH_STATE) != 0)
+                key += StateServer.MATCH_STATE_KEY;
             client = new ScoreboardClient(host, port, key);
             client.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         // The pager is stopped before the state is swapped, so it never updates a
                         // half-replaced state. It restarts only if the component is visible.
-                        if (e.getID() == 1 && (visualizer.getType() & 1) != 0) {
+                        if (e.getID() == StateServer.TOURNAMENT_STATE_KEY && (visualizer.getType() & ScoreboardVisualizer.TOURNAMENT_STATE) != 0) {
                             stopUpdateThread();
                             visualizer.setTournamentState(client.getTournamentState());
                             if (isVisible()) {
@@ -209,7 +210,7 @@ public class ScoreboardComponent extends Component {
                                 startUpdateThread();
                             }
                         }
-                        else if (e.getID() == 2 && (visualizer.getType() & 2) != 0) {
+                        else if (e.getID() == StateServer.MATCH_STATE_KEY && (visualizer.getType() & ScoreboardVisualizer.MATCH_STATE) != 0) {
                             stopUpdateThread();
                             visualizer.setMatchState(client.getMatchState());
                             if (isVisible()) {
