@@ -319,7 +319,7 @@ public class PlaybackComponent extends Component {
             }
 
             // Handle the end of match message here (status 3 = finished).
-            if (match != null && match.getStatus() == 3 && engine.getFrame() == engine.getTotalFrames()) {
+            if (match != null && match.getStatus() == IMatch.STATUS_FINISHED && engine.getFrame() == engine.getTotalFrames()) {
                 IPlayer[] players = match.getPlayers();
                 skin.paintMessage(bg, getEndOfMatchMessage(players, match.getPoints()));
             }
@@ -355,11 +355,11 @@ public class PlaybackComponent extends Component {
             // width.
             if (controlsActive) {
                 String s = "Frame " + engine.getFrame() + "/" + engine.getTotalFrames();
-                if (match != null && match.getStatus() != 3) {
+                if (match != null && match.getStatus() != IMatch.STATUS_FINISHED) {
                     s += " (in progress)";
                 }
                 bg.setFont(frameFont);
-                UIUtil.drawOutlineString(bg, 1009, 40, s, Color.darkGray, Color.white, (byte) 2);
+                UIUtil.drawOutlineString(bg, 1009, 40, s, Color.darkGray, Color.white, UIUtil.ALIGN_RIGHT);
             }
         }
         else if (!controlsActive) {
