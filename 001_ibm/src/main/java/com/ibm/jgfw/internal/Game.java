@@ -61,7 +61,7 @@ public class Game implements IGame, Serializable {
 		Trace.trace((byte) 1, new StringBuffer("Game location: ").append(path).toString());
 		URL url = new URL(path);
 		
-		URL[] urls = (URL[]) null;
+		URL[] urls = null;
 		// substring(5) strips "file:". "bin/" is appended directly, so a directory path must end
 		// in "/" for the bin folder to be searched.
 		File file = new File(url.toString().substring(5));

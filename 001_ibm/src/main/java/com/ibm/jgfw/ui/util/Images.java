@@ -227,7 +227,7 @@ public class Images {
 		
 		Trace.trace((byte) 1, "Loading images"); 
 		
-		Image[] img = (Image[]) null;
+		Image[] img = null;
 		
 		try {
 			int length = resID.length; 
@@ -263,7 +263,7 @@ public class Images {
 		
 		Trace.trace((byte) 1, "Loading images"); 
 		
-		BufferedImage[] img = (BufferedImage[]) null;
+		BufferedImage[] img = null;
 		
 		try {
 			int length = resID.length; 
