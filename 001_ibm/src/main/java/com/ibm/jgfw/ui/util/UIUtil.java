@@ -101,7 +101,7 @@ public class UIUtil {
 	public static void drawDropShadow(Graphics g, int x, int y, String string) {
 		Color shadowColor = new Color(0,0,0,12);
 		g.setColor(shadowColor);
-		byte[] mask1 = {
+		byte[] mask = {
 				  0,0,0,1,0,0,0,
 				  0,0,1,1,1,0,0,
 				  0,1,1,1,1,1,0,
@@ -111,7 +111,6 @@ public class UIUtil {
 				  0,0,0,1,0,0,0};
 		// The mask has 25 set cells. Overlapping draws at alpha 12 build up darkness where they
 		// overlap.
-		byte[] mask = mask1;
 		
 		for(int i=0; i<7; i++) {
 			for(int j=0; j<7; j++) {
