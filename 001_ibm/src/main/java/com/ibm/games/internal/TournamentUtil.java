@@ -69,7 +69,7 @@ public class TournamentUtil {
 	/**
 	 * Run the tournament now.
 	 */
-	public void runTournament(final Shell shell, String newGameId, final List tourRefList, final IProgressMonitor mmonitor) throws IOException {
+	public void runTournament(final Shell shell, String newGameId, final List tourRefList, final IProgressMonitor monitor) throws IOException {
 		Trace.trace(Trace.INFO, "getting game");
 		
 		gameId = newGameId;
@@ -164,10 +164,10 @@ public class TournamentUtil {
 				tournament = new Tournament(game, pl, tournamentName, rounds);
 				
 				// Runs synchronously, so the saving below sees finished results.
-				runTournamentImpl(mmonitor);
+				runTournamentImpl(monitor);
 				
 				// Save the tournament
-				subTask(mmonitor, "Saving tournament");
+				subTask(monitor, "Saving tournament");
 				try {
 					IPath folder =
 						folderPath.append(tournamentName);
@@ -296,10 +296,9 @@ public class TournamentUtil {
 		int states = 0;
 		IMatch[] matches = round.getMatches();
 		int size = matches.length;
-		for (int i2 = 0; i2 < size; i2++) {
-			final int i3 = i2;
-			subTask(monitor, round + "     Match " + (i3 + 1) + "/" + size);
-			Match match = (Match) matches[i3];
+		for (int i = 0; i < size; i++) {
+			subTask(monitor, round + "     Match " + (i + 1) + "/" + size);
+			Match match = (Match) matches[i];
 			states += match.run();
 			worked(monitor, 1);
 		}
