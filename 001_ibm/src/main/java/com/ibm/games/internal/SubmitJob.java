@@ -147,9 +147,9 @@ public class SubmitJob extends Job {
 		
 		try {
 			IPath path = LaunchPlugin.getInstance().getStateLocation().append("players");
-			File tempFile = path.toFile();
-			if (!tempFile.exists())
-				tempFile.mkdirs();
+			File playersDir = path.toFile();
+			if (!playersDir.exists())
+				playersDir.mkdirs();
 			
 			s = new Socket(host, port);
 			OutputStream out = s.getOutputStream();
@@ -205,7 +205,7 @@ public class SubmitJob extends Job {
 					// Names come from the server. isWithin compares canonical paths, so a name
 					// with ".." that resolves outside the players folder is rejected.
 					File f = path.append(name).append(new Path(nm)).toFile();
-					if (!isWithin(tempFile, f))
+					if (!isWithin(playersDir, f))
 						throw new IOException("Invalid file name: " + name + "/" + nm);
 					File pf = f.getParentFile();
 					if (!pf.exists())
