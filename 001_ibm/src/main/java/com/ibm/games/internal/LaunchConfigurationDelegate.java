@@ -47,8 +47,7 @@ public class LaunchConfigurationDelegate extends AbstractJavaLaunchConfiguration
 	 */
 	protected IProject getProject(String projectName) {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
-		IProject project = workspace.getRoot().getProject(projectName);
-		return project;
+		return workspace.getRoot().getProject(projectName);
 	}
 	
 	/**
