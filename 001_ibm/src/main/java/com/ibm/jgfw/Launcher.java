@@ -111,18 +111,18 @@ public class Launcher
             // For a playlist the path may name the XML file or its directory, so it is cut back to
             // the directory with one trailing separator. Example: /t/list.xml becomes /t/, giving
             // /t//trace.txt below.
-            String dir2 = dir;
-        	if (dir2.endsWith(File.separator)) {
-        		dir2 = dir2.substring(0, dir2.length()-1);
+            String traceDir = dir;
+        	if (traceDir.endsWith(File.separator)) {
+        		traceDir = traceDir.substring(0, traceDir.length()-1);
         	}
-        	if (dir2.endsWith(".xml")) { //$NON-NLS-1$
-        		int i = dir2.lastIndexOf(File.separator);
-        		dir2 = i < 0 ? "." : dir2.substring(0,i); //$NON-NLS-1$
+        	if (traceDir.endsWith(".xml")) { //$NON-NLS-1$
+        		int i = traceDir.lastIndexOf(File.separator);
+        		traceDir = i < 0 ? "." : traceDir.substring(0,i); //$NON-NLS-1$
         	}
-        	if (!dir2.endsWith(File.separator)) {
-        		dir2 = dir2 + File.separator;
+        	if (!traceDir.endsWith(File.separator)) {
+        		traceDir = traceDir + File.separator;
         	}
-        	Trace.setFileoutput(dir2+TRACE_FILE);
+        	Trace.setFileoutput(traceDir+TRACE_FILE);
         }
         
         new Launcher().run(mode, dir);
