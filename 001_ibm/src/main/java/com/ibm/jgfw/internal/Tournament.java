@@ -201,8 +201,8 @@ public class Tournament extends StatusObject implements ITournament {
         try {
 	        IMatch last = (IMatch)lastMatchMap.get(match);
 	        if (last != null) {
-                TournamentState state1 = (TournamentState)stateMapStart.get(last);
-	            state1.next = ((Match)match).getPlayerIndexes();
+                TournamentState lastStart = (TournamentState)stateMapStart.get(last);
+	            lastStart.next = ((Match)match).getPlayerIndexes();
 	        }
         } catch (Exception e) {
         	Trace.trace((byte)4, "Error getting last match", e);
@@ -217,10 +217,10 @@ public class Tournament extends StatusObject implements ITournament {
         try {
 	        IMatch next = (IMatch)nextMatchMap.get(match);
 	        if (next != null) {
-                TournamentState state1 = (TournamentState)stateMapStart.get(next);
-                if (state1 != null) {
+                TournamentState nextStart = (TournamentState)stateMapStart.get(next);
+                if (nextStart != null) {
 	            	for (i = 0; i < size; i++) {
-	            		state1.points[i] = points[i];
+	            		nextStart.points[i] = points[i];
 	            	}
 	            }
 	        }
@@ -240,8 +240,8 @@ public class Tournament extends StatusObject implements ITournament {
         try {
 	        IMatch last = (IMatch)lastMatchMap.get(match);
 	        if (last != null) {
-                TournamentState state1 = (TournamentState)stateMapFinish.get(last);
-	            state1.next = ((Match)match).getPlayerIndexes();
+                TournamentState lastFinish = (TournamentState)stateMapFinish.get(last);
+	            lastFinish.next = ((Match)match).getPlayerIndexes();
 	        }
         } catch (Exception e) {
         	Trace.trace((byte)4, "Error getting last match", e);
