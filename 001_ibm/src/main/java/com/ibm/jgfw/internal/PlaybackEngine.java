@@ -50,12 +50,12 @@ public class PlaybackEngine extends StatusObject {
 			Trace.trace((byte) 2, "Starting playback thread");
 			Timer timer = new Timer();
 			while (!kill) {
-				boolean b;
+				boolean stepped;
 				if (forward)
-					b = frameForwardImpl();
+					stepped = frameForwardImpl();
 				else
-					b = frameBackwardImpl();
-				if (!b)
+					stepped = frameBackwardImpl();
+				if (!stepped)
 					kill = true;
 				timer.sleep(delay);
 			}
