@@ -892,7 +892,7 @@ public class GameEditor extends EditorPart {
 			int size = editors.length;
 			for (int i = 0; i < size; i++) {
 				if (EDITOR_ID.equals(editors[i].getId())) {
-					IEditorPart editor = (IEditorPart) editors[i].getEditor(true);
+					IEditorPart editor = editors[i].getEditor(true);
 					if (editor != null && editor instanceof GameEditor) {
 						// An open game editor is reused by running init again with this
 						// placeholder input. Because the placeholder is not a FileEditorInput,

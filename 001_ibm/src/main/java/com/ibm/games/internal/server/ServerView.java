@@ -94,7 +94,7 @@ public class ServerView extends ViewPart {
 		int[] data = new int[LEN];
 		ConnectionEvent[] list;
 		synchronized (events) {
-			list = (ConnectionEvent[]) new ConnectionEvent[events.size()];
+			list = new ConnectionEvent[events.size()];
 			events.toArray(list);
 		}
 
@@ -109,7 +109,7 @@ public class ServerView extends ViewPart {
 		// (most recent is index 0)
 		int size = list.length;
 		for (int i = 0; i < size; i++) {
-			ConnectionEvent ce = (ConnectionEvent) list[i];
+			ConnectionEvent ce = list[i];
 			long diff = (time - ce.time.getTime()) / STEP;
 			// Events past the range are removed so the list stays bounded. A negative diff (a
 			// timestamp after the slot end) is ignored.
