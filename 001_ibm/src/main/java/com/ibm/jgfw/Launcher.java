@@ -99,7 +99,7 @@ public class Launcher
 
         if (mode == -1) {
 			System.out.println("Incorrect mode parameter."); //$NON-NLS-1$
-        	System.exit(28419);
+        	System.exit(GameSecurityManager.SECURE_EXIT);
         }
         
         // Spectate mode traces into dir itself, since the trace file name already begins with a
@@ -151,14 +151,14 @@ public class Launcher
         }
         catch (Exception e) {
         	System.out.println("Could not find game. Use -Dgame=\"c:/com.ibm.games.coderally.jar\""); //$NON-NLS-1$
-        	System.exit(28419);
+        	System.exit(GameSecurityManager.SECURE_EXIT);
         	return;
         }
         // get the skin for the game
         Skin skin = game.getSkin();
         if (skin == null) {
         	System.out.println("Error in game. Could not load skin."); //$NON-NLS-1$
-        	System.exit(28419);
+        	System.exit(GameSecurityManager.SECURE_EXIT);
         }
         
         // show splash screen
@@ -227,7 +227,7 @@ public class Launcher
 	        }
 	        catch (Exception e) {
 	        	Trace.trace((byte) 4, "Error reading playlist", e); //$NON-NLS-1$
-	        	System.exit(28419);
+	        	System.exit(GameSecurityManager.SECURE_EXIT);
 	        }
 			return loadPlayersFromPlaylist(skin, pl);
 		}

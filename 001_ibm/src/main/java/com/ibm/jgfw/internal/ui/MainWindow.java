@@ -7,6 +7,7 @@ import com.ibm.jgfw.ITournamentState;
 import com.ibm.jgfw.IVisualizer;
 import com.ibm.jgfw.ScoreboardVisualizer;
 import com.ibm.jgfw.internal.PlaybackEngine;
+import com.ibm.jgfw.internal.util.GameSecurityManager;
 import com.ibm.jgfw.internal.util.SecureThread;
 import com.ibm.jgfw.internal.util.SecureWindow;
 import com.ibm.jgfw.ui.util.UIUtil;
@@ -164,7 +165,7 @@ public class MainWindow extends SecureWindow implements ICloseable
     // through UIUtil.
     if (standalone)
     {
-      System.exit(28419);
+      System.exit(GameSecurityManager.SECURE_EXIT);
     }
     else
     {
